@@ -1,0 +1,11 @@
+package com.example.data.model
+
+// ═══════════════════════════════════════════════════════════════
+// Entity: روابط الأقسام الخارجية
+// ═══════════════════════════════════════════════════════════════
+
+data class WebSectionConfig(
+    val id: String = "",
+    val url: String = "",
+    val title: String = ""
+)

@@ -1,0 +1,8 @@
+package com.example.ui.screens
+
+enum class QuranTab {
+    QURAN_AUDIO,
+    PROPHETS,
+    LIBRARY,
+    ADKAR
+}

@@ -1,0 +1,38 @@
+package com.example.ui.screens
+
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+
+/**
+ * Down focuses submitButtonRequester and up focuses usernameRequester, acting only on key down.
+ */
+internal class SubmitAndUsernameKeyHandler(
+    private val submitButtonRequester: FocusRequester,
+    private val usernameRequester: FocusRequester
+) : (KeyEvent) -> Boolean {
+    override fun invoke(keyEvent: KeyEvent): Boolean {
+        when {
+            keyEvent.key == Key.DirectionDown -> {
+                if (keyEvent.type == KeyEventType.KeyDown) {
+                    submitButtonRequester.requestFocus()
+                }
+                // Key up is consumed as well, so the release reaches no other handler. Every other
+                // key returns false, so it keeps its default handling.
+                return true
+            }
+
+            keyEvent.key == Key.DirectionUp -> {
+                if (keyEvent.type == KeyEventType.KeyDown) {
+                    usernameRequester.requestFocus()
+                }
+                return true
+            }
+
+            else -> return false
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.example.ui.screens.web
+
+import android.content.Context
+import android.webkit.WebView
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+
+/**
+ * Cleanup على الخروج: يصفّر الـ WebView لإطلاق الذاكرة.
+ */
+class VirtualMouseWebViewOnDispose(
+    private val webViewInstance: WebView,
+    private val customVideoViewDelegate: MutableState<*>,
+    private val focusRequester: FocusRequester,
+    private val customVideoCallbackDelegate: MutableState<*>,
+    private val context: Context
+) : DisposableEffectResult {
+    /**
+     * Full-screen video is exited first, while the WebView still exists.
+     */
+    override fun dispose() {
+        if (customVideoViewDelegate.value != null) {
+            exitFullScreen(webViewInstance, focusRequester, customVideoViewDelegate, customVideoCallbackDelegate, context)
+        }
+        try {
+            // Loading is stopped before destroy, and any exception from either call is swallowed
+            // so it never escapes dispose.
+            webViewInstance.stopLoading()
+            webViewInstance.destroy()
+        } catch (_: Exception) {}
+    }
+}

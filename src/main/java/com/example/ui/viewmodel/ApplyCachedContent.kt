@@ -1,0 +1,9 @@
+package com.example.ui.viewmodel
+
+import com.example.data.repository.MainServerRepository
+
+fun MainViewModel.applyCachedContent(cachedData: MainServerRepository.CachedContentResult) {
+    applyLoadedContent(cachedData.categories, cachedData.liveChannels, cachedData.movies, cachedData.series)
+    // HOME is shown only after the cached content has been applied.
+    _currentScreen.value = Screen.HOME
+}

@@ -1,0 +1,10 @@
+package com.example.ui.viewmodel
+
+import com.example.data.model.Series
+import com.example.data.network.ContentGateway
+
+/**
+ * Suspends, so call from a coroutine; credentials go unchanged to the gateway.
+ */
+internal suspend fun loadSeriesStreams(user: String, pass: String): List<Series> =
+    ContentGateway.fetchSeriesStreams(user, pass)

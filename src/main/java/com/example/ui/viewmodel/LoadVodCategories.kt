@@ -1,0 +1,10 @@
+package com.example.ui.viewmodel
+
+import com.example.data.network.ContentGateway
+
+/**
+ * Passes credentials through unchanged; any exception from ContentGateway reaches the caller
+ * uncaught.
+ */
+suspend fun MainViewModel.loadVodCategories(user: String, pass: String) =
+    ContentGateway.fetchVodCategories(user, pass)

@@ -1,0 +1,10 @@
+package com.example.ui.viewmodel
+
+import com.example.data.model.Category
+import com.example.data.network.ContentGateway
+
+/**
+ * Suspends, so call from a coroutine; credentials go unchanged to the gateway.
+ */
+internal suspend fun loadVodCats(user: String, pass: String): List<Category> =
+    ContentGateway.fetchVodCategories(user, pass)

@@ -1,0 +1,27 @@
+package com.example.ui.viewmodel
+
+import android.app.Application
+import android.util.Log
+
+import com.example.data.repository.FirebaseRepository
+
+import kotlinx.coroutines.flow.distinctUntilChanged
+
+internal class QuranPlaylistObserver(
+    private val application: Application,
+    private val viewModel: MainViewModel
+) {
+    /**
+     * Runs until the flow ends or throws; any Throwable, including cancellation, is only logged,
+     * and observe() then returns.
+     */
+    suspend fun observe() {
+        try {
+            val flow = FirebaseRepository.observeQuranPlaylist(application).distinctUntilChanged()
+            
+            flow.collect(QuranPlaylistCollector(viewModel))
+        } catch (e: Throwable) {
+            Log.w(viewModel.TAG, "observeQuranPlaylist flow notice: ${e.message}")
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.example.ui.viewmodel
+
+import android.app.Application
+import android.util.Log
+import com.example.data.adhan.AdhanScheduler
+import kotlinx.coroutines.delay
+
+suspend fun MainViewModel.runAdhanTicker(application: Application) {
+        // Waits five seconds before each check, including the first; a failed check is logged and
+        // the loop continues.
+        while (true) {
+            try {
+                delay(5000)
+                AdhanScheduler.checkAndTriggerInApp(application) { prayerName ->
+                    triggerAdhan(prayerName)
+                }
+            } catch (e: Throwable) {
+                Log.w(TAG, "Adhan ticker check error: ${e.message}")
+            }
+        }
+}

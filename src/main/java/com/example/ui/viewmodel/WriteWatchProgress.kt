@@ -1,0 +1,41 @@
+package com.example.ui.viewmodel
+
+import android.util.Log
+import com.example.data.database.ContinueWatching
+
+suspend fun MainViewModel.writeWatchProgress(
+    uniqueId: String,
+    streamUrl: String,
+    title: String,
+    poster: String,
+    currentPos: Long,
+    duration: Long,
+    type: String,
+    seriesTitle: String,
+    seasonNumber: Int,
+    episodeNumber: Int
+) {
+    // Exceptions from the save are logged and swallowed, so callers get no signal that progress
+    // was not stored.
+    try {
+        // updatedAt is stamped with the current time rather than a caller value, and poster is
+        // stored as streamIcon.
+        mainServerRepository.saveContinueWatching(
+            ContinueWatching(
+                uniqueId = uniqueId,
+                streamUrl = streamUrl,
+                title = title,
+                streamIcon = poster,
+                currentPosition = currentPos,
+                duration = duration,
+                updatedAt = System.currentTimeMillis(),
+                type = type,
+                seriesTitle = seriesTitle,
+                seasonNumber = seasonNumber,
+                episodeNumber = episodeNumber
+            )
+        )
+    } catch (e: Exception) {
+        Log.e(TAG, "Error saving watch progress to Room DB on IO: ${e.message}")
+    }
+}
