@@ -68,6 +68,7 @@ public final class R {
       public static int ic_viu_foreground = 2131230926;
       public static int ic_viu_logo_asset = 2131230927;
       public static int ic_waterfall = 2131230928;
+      public static int tunis_logo_gold = 2131230929;
 
       private drawable() {}
    }
