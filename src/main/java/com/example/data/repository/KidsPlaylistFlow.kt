@@ -5,7 +5,7 @@ import android.util.Log
 import com.example.data.model.KidsCategory
 import com.example.data.model.KidsItem
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.Flow
 
 /**

@@ -388,7 +388,7 @@ class MainServerRepository(private val context: Context) {
         val cachedCats = categories.map { CachedCategory(it.id, it.name, it.type, it.source_id) }
         val cachedLive = liveChannels.map { CachedLiveChannel(it.id, it.number, it.name, it.categoryId, it.logoUrl, it.streamUrl) }
         val cachedMovies = movies.map { CachedMovie(it.id, it.stream_id, it.title, it.poster, it.description, it.category_id, it.rating, it.stream_url, it.source_id, it.section, it.year) }
-        val cachedSeries = series.map { CachedSeries(it.id, it.series_id, it.stream_id, it.title, it.poster, it.description, it.category_id, it.rating, it.stream_url, it.source_id, it.section, it.year) }
+        val cachedSeries = series.map { CachedSeries(it.id ?: it.series_id ?: it.title, it.series_id, it.stream_id, it.title, it.poster, it.description, it.category_id, it.rating, it.stream_url, it.source_id, it.section, it.year) }
         contentCacheDao.insertCategories(cachedCats)
         contentCacheDao.insertLiveChannels(cachedLive)
         contentCacheDao.insertMovies(cachedMovies)

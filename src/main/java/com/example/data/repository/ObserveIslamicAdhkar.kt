@@ -50,10 +50,10 @@ suspend fun ProducerScope<IslamicAdhkarConfig>.observeIslamicAdhkar(context: Con
 
                 trySend(
                     IslamicAdhkarConfig(
-                        morning_url = morning.trim(),
-                        evening_url = evening.trim(),
-                        ruqyah_url = ruqyah.trim(),
-                        khatm_url = khatm.trim()
+                        morningUrl = morning.trim(),
+                        eveningUrl = evening.trim(),
+                        ruqyahUrl = ruqyah.trim(),
+                        khatmUrl = khatm.trim()
                     )
                 )
             } else {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * يقرأ قائمة التلاوات من الحقل `items` في المستند `media_playlists/quran` في Firestore.
  * يدعم تحديث فوري (Real-time) كلما تغيّر المستند.
  */
-fun FirebaseRepository.observeQuranPlaylist(context: Context): Flow<List<MediaPlaylistItem>> = callbackFlow {
+fun observeQuranPlaylist(context: Context): Flow<List<MediaPlaylistItem>> = callbackFlow {
     // Without Firestore, emit one empty list and still suspend in awaitClose, because callbackFlow
     // fails if its block returns without it.
     val firestore = FirebaseRepository.getFirestore(context)

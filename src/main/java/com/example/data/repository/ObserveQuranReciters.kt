@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * يقرأ القراء من مجموعة `quran_reciters` في Firestore.
  * يدعم التحديث الحي Real-time كلما تغيّرت المجموعة.
  */
-fun FirebaseRepository.observeQuranReciters(context: Context): Flow<List<Reciter>> = callbackFlow {
+fun observeQuranReciters(context: Context): Flow<List<Reciter>> = callbackFlow {
     // Without Firestore, emit one empty list and keep the flow open until cancelled.
     val firestore = FirebaseRepository.getFirestore(context)
     if (firestore == null) {
@@ -53,9 +53,9 @@ fun FirebaseRepository.observeQuranReciters(context: Context): Flow<List<Reciter
                         list.add(
                             Reciter(
                                 id = doc.id,
-                                name = name.trim(),
+                                reciterName = name.trim(),
                                 photoUrl = photoUrl.trim(),
-                                baseUrl = serverUrl.trim()
+                                serverUrl = serverUrl.trim()
                             )
                         )
                     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * يقرأ روابط أقسام التطبيق من مجموعة `web_sections` في Firestore.
  * يدعم تحديث فوري (Real-time) كلما تم تعديل روابطها.
  */
-fun FirebaseRepository.observeWebSections(context: Context): Flow<Map<String, String>> = callbackFlow {
+fun observeWebSections(context: Context): Flow<Map<String, String>> = callbackFlow {
     // Without Firestore, emit one empty map and keep the flow open until cancelled.
     val firestore = FirebaseRepository.getFirestore(context)
     if (firestore == null) {

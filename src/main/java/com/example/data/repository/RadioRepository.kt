@@ -100,61 +100,61 @@ object RadioRepository {
                 id = "tn_nationale",
                 name = "الإذاعة الوطنية التونسية",
                 streamUrl = "https://radio.radiotunisienne.tn/nationale",
-                logoUrl = null,
+                logo = null,
                 genre = "Généraliste & Information",
                 frequency = "105.3 FM",
                 country = "Tunisie",
                 city = "Tunis",
-                latitude = 36.8065,
-                longitude = 10.1815
+                lat = 36.8065,
+                lng = 10.1815
             ),
             RadioStation(
                 id = "tn_jeunes",
                 name = "إذاعة الشباب",
                 streamUrl = "https://radio.radiotunisienne.tn/jeunes",
-                logoUrl = null,
+                logo = null,
                 genre = "Jeunesse, Musique & Divertissement",
                 frequency = "96.5 FM",
                 country = "Tunisie",
                 city = "Tunis",
-                latitude = 36.8065,
-                longitude = 10.1815
+                lat = 36.8065,
+                lng = 10.1815
             ),
             RadioStation(
                 id = "tn_zaitouna",
                 name = "إذاعة الزيتونة للقرآن الكريم",
                 streamUrl = "https://radio.radiotunisienne.tn/radiozaitouna",
-                logoUrl = null,
+                logo = null,
                 genre = "Coran & Culture Islamique",
                 frequency = "99.7 FM",
                 country = "Tunisie",
                 city = "Tunis",
-                latitude = 36.8065,
-                longitude = 10.1815
+                lat = 36.8065,
+                lng = 10.1815
             ),
             RadioStation(
                 id = "tn_culturelle",
                 name = "إذاعة تونس الثقافية",
                 streamUrl = "https://radio.radiotunisienne.tn/culturelle",
-                logoUrl = null,
+                logo = null,
                 genre = "Culture, Arts & Littérature",
                 frequency = "87.8 FM",
                 country = "Tunisie",
                 city = "Tunis",
-                latitude = 36.8065,
-                longitude = 10.1815
+                lat = 36.8065,
+                lng = 10.1815
             ),
             RadioStation(
                 id = "tn_rtci",
                 name = "إذاعة تونس الدولية RTCI",
                 streamUrl = "https://radio.radiotunisienne.tn/rtci",
-                logoUrl = null,
+                logo = null,
                 genre = "International & Polyglotte",
                 frequency = "92.0 FM",
                 country = "Tunisie",
                 city = "Tunis",
-                latitude = 36.8065,
-                longitude = 10.1815
+                lat = 36.8065,
+                lng = 10.1815
             )
         )
         // One node carries all five Tunis stations. They repeat this node's coordinates and city,
@@ -164,11 +164,11 @@ object RadioRepository {
             name = "Tunis (تونس العاصمة)",
             country = "Tunisie",
             countryCode = "TN",
-            latitude = 36.8065,
-            longitude = 10.1815,
+            lat = 36.8065,
+            lng = 10.1815,
             type = "City",
             stations = tunisStations,
-            emojiFlag = "🇹🇳"
+            flag = "🇹🇳"
         ))
 
         // Other 4 Tunisian Gouvernorats:
@@ -178,22 +178,22 @@ object RadioRepository {
             name = "Monastir (المنستير)",
             country = "Tunisie",
             countryCode = "TN",
-            latitude = 35.7643,
-            longitude = 10.8113,
+            lat = 35.7643,
+            lng = 10.8113,
             type = "City",
-            emojiFlag = "🇹🇳",
+            flag = "🇹🇳",
             stations = listOf(
                 RadioStation(
                     id = "tn_monastir_station",
                     name = "إذاعة المنستير",
                     streamUrl = "https://radio.radiotunisienne.tn/monastir",
-                    logoUrl = null,
+                    logo = null,
                     genre = "Régionale & Culture Sahel",
                     frequency = "104.7 FM",
                     country = "Tunisie",
                     city = "Monastir",
-                    latitude = 35.7643,
-                    longitude = 10.8113
+                    lat = 35.7643,
+                    lng = 10.8113
                 )
             )
         ))
@@ -204,22 +204,22 @@ object RadioRepository {
             name = "Le Kef (الكاف)",
             country = "Tunisie",
             countryCode = "TN",
-            latitude = 36.1742,
-            longitude = 8.7049,
+            lat = 36.1742,
+            lng = 8.7049,
             type = "City",
-            emojiFlag = "🇹🇳",
+            flag = "🇹🇳",
             stations = listOf(
                 RadioStation(
                     id = "tn_kef_station",
                     name = "إذاعة الكاف",
                     streamUrl = "https://radio.radiotunisienne.tn/kef",
-                    logoUrl = null,
+                    logo = null,
                     genre = "Régionale Nord-Ouest",
                     frequency = "96.8 FM",
                     country = "Tunisie",
                     city = "Le Kef",
-                    latitude = 36.1742,
-                    longitude = 8.7049
+                    lat = 36.1742,
+                    lng = 8.7049
                 )
             )
         ))
@@ -230,22 +230,22 @@ object RadioRepository {
             name = "Gafsa (قفصة)",
             country = "Tunisie",
             countryCode = "TN",
-            latitude = 34.4250,
-            longitude = 8.7842,
+            lat = 34.4250,
+            lng = 8.7842,
             type = "City",
-            emojiFlag = "🇹🇳",
+            flag = "🇹🇳",
             stations = listOf(
                 RadioStation(
                     id = "tn_gafsa_station",
                     name = "إذاعة قفصة",
                     streamUrl = "https://radio.radiotunisienne.tn/gafsa",
-                    logoUrl = null,
+                    logo = null,
                     genre = "Régionale Sud-Ouest",
                     frequency = "91.8 FM",
                     country = "Tunisie",
                     city = "Gafsa",
-                    latitude = 34.4250,
-                    longitude = 8.7842
+                    lat = 34.4250,
+                    lng = 8.7842
                 )
             )
         ))
@@ -256,22 +256,22 @@ object RadioRepository {
             name = "Tataouine (تطاوين)",
             country = "Tunisie",
             countryCode = "TN",
-            latitude = 32.9297,
-            longitude = 10.4518,
+            lat = 32.9297,
+            lng = 10.4518,
             type = "City",
-            emojiFlag = "🇹🇳",
+            flag = "🇹🇳",
             stations = listOf(
                 RadioStation(
                     id = "tn_tataouine_station",
                     name = "إذاعة تطاوين",
                     streamUrl = "https://radio.radiotunisienne.tn/tataouine",
-                    logoUrl = null,
+                    logo = null,
                     genre = "Régionale Sud & Sahara",
                     frequency = "96.5 FM",
                     country = "Tunisie",
                     city = "Tataouine",
-                    latitude = 32.9297,
-                    longitude = 10.4518
+                    lat = 32.9297,
+                    lng = 10.4518
                 )
             )
         ))
@@ -282,169 +282,169 @@ object RadioRepository {
                 id = "fr_rtl",
                 name = "RTL",
                 streamUrl = "http://icecast.rtl.fr/rtl-1-44-128?listen=webCwsBCggNCQgLDQUGBAcGBg",
-                logoUrl = null,
+                logo = null,
                 genre = "Généraliste & Information",
                 frequency = "104.3 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_nrj",
                 name = "NRJ",
                 streamUrl = "https://streaming.nrjaudio.fm/oumvmk8fnozc?origine=fluxradios",
-                logoUrl = null,
+                logo = null,
                 genre = "Hits Music Only",
                 frequency = "100.3 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_rmc",
                 name = "RMC",
                 streamUrl = "http://audio.bfmtv.com/rmcradio_128.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Info, Talk & Sport",
                 frequency = "103.1 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_europe1",
                 name = "Europe 1",
                 streamUrl = "https://stream.europe1.fr/europe1.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Actualités & Débats",
                 frequency = "104.7 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_nostalgie",
                 name = "Nostalgie",
                 streamUrl = "https://streaming.nrjaudio.fm/oug7girb92oc?origine=fluxradios",
-                logoUrl = null,
+                logo = null,
                 genre = "Les Plus Grands Hits",
                 frequency = "90.4 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_skyrock",
                 name = "Skyrock",
                 streamUrl = "http://icecast.skyrock.net/s/natio_mp3_128k",
-                logoUrl = null,
+                logo = null,
                 genre = "Rap & RnB Non Stop",
                 frequency = "96.0 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_rfm",
                 name = "RFM",
                 streamUrl = "http://stream.rfm.fr/rfm.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Le Meilleur de la Musique",
                 frequency = "103.9 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_fun",
                 name = "Fun Radio",
                 streamUrl = "http://streaming.radio.funradio.fr/fun-1-44-128",
-                logoUrl = null,
+                logo = null,
                 genre = "Electro & Dance",
                 frequency = "101.9 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_inter",
                 name = "France Inter",
                 streamUrl = "https://icecast.radiofrance.fr/franceinter-midfi.mp3?id=openapi",
-                logoUrl = null,
+                logo = null,
                 genre = "Actualités & Société",
                 frequency = "87.8 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_info",
                 name = "franceinfo",
                 streamUrl = "https://icecast.radiofrance.fr/franceinfo-midfi.mp3?id=openapi",
-                logoUrl = null,
+                logo = null,
                 genre = "Information en Continu 24/7",
                 frequency = "105.5 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_culture",
                 name = "France Culture",
                 streamUrl = "https://icecast.radiofrance.fr/franceculture-lofi.mp3?id=openapi",
-                logoUrl = null,
+                logo = null,
                 genre = "Culture, Savoirs & Idées",
                 frequency = "93.5 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_musique",
                 name = "France Musique",
                 streamUrl = "https://icecast.radiofrance.fr/francemusique-midfi.mp3?id=openapi",
-                logoUrl = null,
+                logo = null,
                 genre = "Classique, Jazz & Concerts",
                 frequency = "91.7 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_fip",
                 name = "FIP",
                 streamUrl = "https://icecast.radiofrance.fr/fip-midfi.mp3?id=openapi",
-                logoUrl = null,
+                logo = null,
                 genre = "Musique Éclectique & Découvertes",
                 frequency = "105.1 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             ),
             RadioStation(
                 id = "fr_mouv",
                 name = "Mouv'",
                 streamUrl = "https://icecast.radiofrance.fr/mouv-midfi.mp3?id=openapi",
-                logoUrl = null,
+                logo = null,
                 genre = "Hip-Hop & Musiques Urbaines",
                 frequency = "92.1 FM",
                 country = "France",
                 city = "Paris",
-                latitude = 48.8566,
-                longitude = 2.3522
+                lat = 48.8566,
+                lng = 2.3522
             )
         )
         // All fourteen Paris stations sit under this one node and repeat its coordinates. Its
@@ -454,11 +454,11 @@ object RadioRepository {
             name = "Paris (باريس)",
             country = "France",
             countryCode = "FR",
-            latitude = 48.8566,
-            longitude = 2.3522,
+            lat = 48.8566,
+            lng = 2.3522,
             type = "City",
             stations = parisStations,
-            emojiFlag = "🇫🇷"
+            flag = "🇫🇷"
         ))
 
         // --- Spain (Madrid, Barcelone & Major National Channels) ---
@@ -467,133 +467,133 @@ object RadioRepository {
                 id = "es_cadenaser",
                 name = "Cadena SER",
                 streamUrl = "https://playerservices.streamtheworld.com/api/livestream-redirect/CADENASER.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Generalista & Noticias",
                 frequency = "105.4 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_cope",
                 name = "COPE",
                 streamUrl = "https://flucast09-h-cloud.flumotion.com/cope/net1.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Información & Deportes",
                 frequency = "106.3 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_los40",
                 name = "LOS40",
                 streamUrl = "https://playerservices.streamtheworld.com/api/livestream-redirect/Los40.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Éxitos Musicales Pop/Urban",
                 frequency = "93.9 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_cadenadial",
                 name = "Cadena Dial",
                 streamUrl = "https://playerservices.streamtheworld.com/api/livestream-redirect/CADENADIAL.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Música en Español",
                 frequency = "91.7 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_rne_nacional",
                 name = "RNE - Radio Nacional",
                 streamUrl = "https://rtvelivestream.rtve.es/rtvesec/rne/rne_r1_main.m3u8",
-                logoUrl = null,
+                logo = null,
                 genre = "Generalista Pública & Actualidad",
                 frequency = "88.2 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_rne_radio5",
                 name = "Radio 5",
                 streamUrl = "https://rtvelivestream.rtve.es/rtvesec/rne/rne_r5_madrid_main.m3u8",
-                logoUrl = null,
+                logo = null,
                 genre = "Todo Noticias 24h",
                 frequency = "90.3 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_radiomarca",
                 name = "Radio Marca",
                 streamUrl = "https://playerservices.streamtheworld.com/api/livestream-redirect/RADIOMARCA_NACIONAL.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Deporte en Directo",
                 frequency = "103.5 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_cadena100",
                 name = "Cadena 100",
                 streamUrl = "http://cadena100-streamers-mp3.flumotion.com/cadena100/cadena100.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "La Mejor Variedad Musical",
                 frequency = "99.5 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_kissfm",
                 name = "KISS FM",
                 streamUrl = "https://kissfm.kissfmradio.cires21.com/kissfm.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Pop Clásico & 80s/90s",
                 frequency = "102.7 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_los40classic",
                 name = "LOS40 Classic",
                 streamUrl = "https://playerservices.streamtheworld.com/api/livestream-redirect/LOS40_CLASSIC.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Grandes Éxitos de la Música",
                 frequency = "89.0 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             ),
             RadioStation(
                 id = "es_esradio",
                 name = "esRadio",
                 streamUrl = "https://libertaddigital-radio-live1.flumotion.com/libertaddigital/ld-live1-high.mp3",
-                logoUrl = null,
+                logo = null,
                 genre = "Opinión & Actualidad",
                 frequency = "99.1 FM",
                 country = "Espagne",
                 city = "Madrid",
-                latitude = 40.4168,
-                longitude = -3.7038
+                lat = 40.4168,
+                lng = -3.7038
             )
         )
         // Madrid and Barcelone are both added under "Espagne", so getNodesByCountry("Espagne")
@@ -603,11 +603,11 @@ object RadioRepository {
             name = "Madrid (مدريد)",
             country = "Espagne",
             countryCode = "ES",
-            latitude = 40.4168,
-            longitude = -3.7038,
+            lat = 40.4168,
+            lng = -3.7038,
             type = "City",
             stations = madridStations,
-            emojiFlag = "🇪🇸"
+            flag = "🇪🇸"
         ))
 
         // Barcelone
@@ -616,22 +616,22 @@ object RadioRepository {
             name = "Barcelone (برشلونة)",
             country = "Espagne",
             countryCode = "ES",
-            latitude = 41.3879,
-            longitude = 2.1699,
+            lat = 41.3879,
+            lng = 2.1699,
             type = "City",
-            emojiFlag = "🇪🇸",
+            flag = "🇪🇸",
             stations = listOf(
                 RadioStation(
                     id = "es_rac1",
                     name = "RAC1",
                     streamUrl = "https://playerservices.streamtheworld.com/api/livestream-redirect/RAC_1.mp3",
-                    logoUrl = null,
+                    logo = null,
                     genre = "Generalista en Català",
                     frequency = "87.7 FM",
                     country = "Espagne",
                     city = "Barcelone",
-                    latitude = 41.3879,
-                    longitude = 2.1699
+                    lat = 41.3879,
+                    lng = 2.1699
                 )
             )
         ))
@@ -668,13 +668,13 @@ object RadioRepository {
             id = "dz_station_$code",
             name = stationName,
             streamUrl = streamUrl,
-            logoUrl = null,
+            logo = null,
             genre = "إذاعة $nameAr الجهوية",
             frequency = frequency,
             country = "Algérie",
             city = nameFr,
-            latitude = lat,
-            longitude = lng
+            lat = lat,
+            lng = lng
         )
 
         // type "Wilaya" sets these apart from the "City" nodes added by hand for the other
@@ -684,11 +684,11 @@ object RadioRepository {
             name = stationName,
             country = "Algérie",
             countryCode = "DZ",
-            latitude = lat,
-            longitude = lng,
+            lat = lat,
+            lng = lng,
             type = "Wilaya",
             stations = listOf(station),
-            emojiFlag = "🇩🇿"
+            flag = "🇩🇿"
         )
     }
 

@@ -69,14 +69,14 @@ object SleepModeRepository {
 
                     if (snapshot != null && snapshot.exists()) {
                         val videos = SleepModeVideos(
-                            rain_url = extractCleanUrl(snapshot, "rain_url", "rain"),
-                            fire_url = extractCleanUrl(snapshot, "fire_url", "fire"),
-                            waterfall_url = extractCleanUrl(snapshot, "waterfall_url", "waterfall"),
-                            aquarium_url = extractCleanUrl(snapshot, "aquarium_url", "aquarium"),
-                            quran_url = extractCleanUrl(snapshot, "quran_url", "quran"),
-                            sea_url = extractCleanUrl(snapshot, "sea_url", "sea"),
-                            frame_url = extractCleanUrl(snapshot, "frame_url", "frame"),
-                            fish_url = extractCleanUrl(snapshot, "fish_url", "fish")
+                            rainUrl = extractCleanUrl(snapshot, "rain_url", "rain"),
+                            fireUrl = extractCleanUrl(snapshot, "fire_url", "fire"),
+                            waterfallUrl = extractCleanUrl(snapshot, "waterfall_url", "waterfall"),
+                            aquariumUrl = extractCleanUrl(snapshot, "aquarium_url", "aquarium"),
+                            quranUrl = extractCleanUrl(snapshot, "quran_url", "quran"),
+                            seaUrl = extractCleanUrl(snapshot, "sea_url", "sea"),
+                            frameUrl = extractCleanUrl(snapshot, "frame_url", "frame"),
+                            fishUrl = extractCleanUrl(snapshot, "fish_url", "fish")
                         )
                         Log.d(TAG, "sleep_mode/videos loaded: $videos")
                         trySend(videos)

@@ -107,7 +107,7 @@ class RadioMapViewModel : ViewModel() {
         _mapTargetZoom.value = 7.0f
         
         // Find parent node to keep selection sync
-        val nodes = RadioRepository.getLocationNodes()
+        val nodes = RadioRepository.locationNodes
         // Searches every node, not only the current country; the first node holding the id or
         // lying within 0.01 degrees on both axes wins.
         val parentNode = nodes.find { n -> n.stations.any { st -> st.id == station.id } || (Math.abs(n.lat - station.lat) < 0.01 && Math.abs(n.lng - station.lng) < 0.01) }
