@@ -55,8 +55,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 // finished.
                 val vodCatsDef = async { ContentGateway.fetchVodCategories(user, pass) }
                 val seriesCatsDef = async { ContentGateway.fetchSeriesCategories(user, pass) }
-                val vodCats = vodCatsDef.await().sortCategoriesSmart()
-                val seriesCats = seriesCatsDef.await().sortCategoriesSmart()
+                val vodCats = sortCategoriesSmart(vodCatsDef.await())
+                val seriesCats = sortCategoriesSmart(seriesCatsDef.await())
 
                 val combinedCats = liveCats + vodCats + seriesCats
                 _autoUpdateProgress.value = 35
@@ -76,8 +76,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val seriesStreams = seriesStreamsDef.await()
                 _autoUpdateProgress.value = 75
 
-                val sortedMovies = vodStreams.sortMoviesBy2026Priority()
-                val sortedSeries = seriesStreams.sortSeriesBy2026Priority()
+                val sortedMovies = sortMoviesBy2026Priority(vodStreams)
+                val sortedSeries = sortSeriesBy2026Priority(seriesStreams)
                 _autoUpdateProgress.value = 88
 
                 mainServerRepository.saveCachedContent(combinedCats, liveStreams, sortedMovies, sortedSeries)

@@ -14,7 +14,7 @@ internal suspend fun CoroutineScope.fetchM3uContent(
     user: String,
     pass: String
 ): Int {
-    val liveCatsDef = async { viewModel.loadLiveCategories(user, pass) }
+    val liveCatsDef = async { loadLiveCats(user, pass) }
     val vodCatsDef = async { viewModel.loadVodCategories(user, pass) }
     val seriesCatsDef = async { viewModel.loadSeriesCategories(user, pass) }
     val vodStreamsDef = async { viewModel.loadVodStreams(user, pass) }
