@@ -127,7 +127,7 @@ object PrayerTimesCalculator {
         val shadowLen = 1.0
         val asrAngleRad = Math.atan(Math.tan(Math.abs(latRad - decRad)) + shadowLen)
         val sunAltitudeForAsr = Math.toDegrees(Math.PI / 2.0 - asrAngleRad)
-        val asrAngle = 90.0 - sunAltitudeForAsr
+        val asrAngle = -sunAltitudeForAsr
         
         val dhuhrTime = noon
         val fajrTime = noon - hourAngle(latRad, decRad, fajrAngle)
