@@ -34,13 +34,12 @@ internal class AppConfigCollector(private val viewModel: MainViewModel) : FlowCo
             // Invalidate memory categories immediately
             withContext(Dispatchers.Main) {
                 // Cleared on Main; lists stay empty until a content load refills them.
-                viewModel._movieCategories.value = emptyList()
-                viewModel._seriesCategories.value = emptyList()
-                viewModel._liveCategories.value = emptyList()
+                viewModel._allCategories.value = emptyList()
+                viewModel._cachedLiveCats = emptyList()
             }
             // Reload content with a forced refresh since the filter rules changed
             if (viewModel.mainServerRepository.isLoggedIn() && !viewModel.isLoadingContent) {
-                viewModel.loadM3uContent(forceRefresh = true, isBackgroundSync = false)
+                viewModel.loadM3uContent(forceRefresh = true, showLoadingIndicator = true)
             }
         }
 

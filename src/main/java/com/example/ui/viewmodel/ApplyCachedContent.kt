@@ -7,3 +7,8 @@ fun MainViewModel.applyCachedContent(cachedData: MainServerRepository.CachedCont
     // HOME is shown only after the cached content has been applied.
     _currentScreen.value = Screen.HOME
 }
+
+suspend fun applyCachedContent(viewModel: MainViewModel, cached: MainServerRepository.CachedContentResult) {
+    // Cached results go through the same path as freshly loaded content.
+    viewModel.applyLoadedContent(cached.categories, cached.liveChannels, cached.movies, cached.series)
+}

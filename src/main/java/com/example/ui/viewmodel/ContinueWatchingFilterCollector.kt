@@ -20,7 +20,7 @@ internal class ContinueWatchingFilterCollector(
         }
         // Sorting happens after deduplication, so the survivor is the earliest listed, not the
         // newest.
-        val sorted = uniqueMap.sortedByDescending { it.timestamp }
+        val sorted = uniqueMap.sortedByDescending { it.lastWatchedTime }
         downstream.emit(sorted)
     }
 }

@@ -10,7 +10,7 @@ suspend fun observeIslamicAdhkar(application: Application, model: MainViewModel)
         // Consecutive equal lists are skipped, so state updates only on real changes.
         FirebaseRepository.observeIslamicAdhkar(application)
             .distinctUntilChanged()
-            .collect { cats -> model._islamicAdhkarCategories.value = cats }
+            .collect(IslamicAdhkarCollector(model))
     } catch (e: Throwable) {
         // Any throwable, cancellation included, ends collection with a warning and is not
         // rethrown.

@@ -11,3 +11,10 @@ internal suspend fun loadLiveStreams(
     pass: String,
     excludedCatIds: Set<String>
 ): List<LiveChannel> = ContentGateway.fetchLiveStreams(user, pass, excludedCatIds)
+
+/**
+ * Passes credentials through unchanged; any exception from ContentGateway reaches the caller
+ * uncaught.
+ */
+suspend fun MainViewModel.loadLiveStreams(user: String, pass: String) =
+    ContentGateway.fetchLiveStreams(user, pass)

@@ -8,3 +8,10 @@ import com.example.data.network.ContentGateway
  */
 internal suspend fun loadSeriesStreams(user: String, pass: String): List<Series> =
     ContentGateway.fetchSeriesStreams(user, pass)
+
+/**
+ * Passes credentials through unchanged; any exception from ContentGateway reaches the caller
+ * uncaught.
+ */
+suspend fun MainViewModel.loadSeriesStreams(user: String, pass: String) =
+    ContentGateway.fetchSeriesStreams(user, pass)

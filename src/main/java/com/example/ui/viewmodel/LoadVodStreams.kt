@@ -8,3 +8,10 @@ import com.example.data.network.ContentGateway
  */
 internal suspend fun loadVodStreams(user: String, pass: String): List<Movie> =
     ContentGateway.fetchVodStreams(user, pass)
+
+/**
+ * Passes credentials through unchanged; any exception from ContentGateway reaches the caller
+ * uncaught.
+ */
+suspend fun MainViewModel.loadVodStreams(user: String, pass: String) =
+    ContentGateway.fetchVodStreams(user, pass)

@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.fetchM3uContent(
 
     // Live streams start only after live categories resolve, because the excluded category ids are
     // passed into that load; the other four loads already run concurrently.
-    val liveStreamsDef = async { viewModel.loadLiveStreams(user, pass, excludedCatIds) }
+    val liveStreamsDef = async { loadLiveStreams(user, pass, excludedCatIds) }
 
     val vodCats = sortCategoriesSmart(vodCatsDef.await())
     val seriesCats = sortCategoriesSmart(seriesCatsDef.await())
@@ -50,7 +50,7 @@ internal suspend fun CoroutineScope.fetchM3uContent(
     // UI state is set on the main thread before the cache write and sync flag, so it stays updated
     // even if persisting throws.
     withContext(Dispatchers.Main) {
-        applyLoadedContent(viewModel, allCategories, liveStreams, sortedMovies, sortedSeries)
+        applyCombinedContent(viewModel, allCategories, liveStreams, sortedMovies, sortedSeries)
     }
 
     // Persist to Room

@@ -2,6 +2,7 @@ package com.example.ui.viewmodel
 
 import android.util.Log
 import com.example.R
+import com.example.data.network.AuthGateway
 
 suspend fun MainViewModel.prefetchAuthentication(
     activeCodeOrUser: String,
@@ -10,7 +11,7 @@ suspend fun MainViewModel.prefetchAuthentication(
 ) {
     // Typed input wins, then the in-memory user, then the stored username.
     val user = if (activeCodeOrUser.isNotBlank()) activeCodeOrUser.trim() else _savedUser.value ?: (mainServerRepository.getSavedUsername() ?: "")
-    val pass = if (passwordInput.isNotBlank()) passwordInput.trim() else (mainServerRepository.getSavedPassword() ?: "DEFAULT_PASSWORD_PLACEHOLDER")
+    val pass = if (passwordInput.isNotBlank()) passwordInput.trim() else (mainServerRepository.getSavedPassword() ?: AuthGateway.HARDCODED_PASSWORD)
 
     // With no user at all, content loads without any authentication.
     if (user.isBlank()) {

@@ -7,28 +7,28 @@ suspend fun MainViewModel.writeWatchProgress(
     uniqueId: String,
     streamUrl: String,
     title: String,
-    poster: String,
+    poster: String?,
     currentPos: Long,
     duration: Long,
     type: String,
-    seriesTitle: String,
+    seriesTitle: String?,
     seasonNumber: Int,
     episodeNumber: Int
 ) {
     // Exceptions from the save are logged and swallowed, so callers get no signal that progress
     // was not stored.
     try {
-        // updatedAt is stamped with the current time rather than a caller value, and poster is
-        // stored as streamIcon.
+        // lastWatchedTime is stamped with the current time rather than a caller value, and poster is
+        // stored as posterUrl.
         mainServerRepository.saveContinueWatching(
             ContinueWatching(
-                uniqueId = uniqueId,
+                id = uniqueId,
                 streamUrl = streamUrl,
                 title = title,
-                streamIcon = poster,
-                currentPosition = currentPos,
-                duration = duration,
-                updatedAt = System.currentTimeMillis(),
+                posterUrl = poster,
+                progressMs = currentPos,
+                durationMs = duration,
+                lastWatchedTime = System.currentTimeMillis(),
                 type = type,
                 seriesTitle = seriesTitle,
                 seasonNumber = seasonNumber,
