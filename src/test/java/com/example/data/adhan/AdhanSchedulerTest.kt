@@ -1,13 +1,14 @@
 package com.example.data.adhan
 
 import android.app.AlarmManager
-import android.app.Application
+import android.content.Intent
+import com.example.AppSession
 import android.content.Context
-import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,45 +18,28 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** AdhanScheduler's alarms and in-app check, the receiver, and the prayer times' local fallback. */
+/** The alarm receiver, AdhanScheduler's in-app check, and the prayer times' local fallback (alarms set from the settings: AdhanScreensTest). */
 @RunWith(RobolectricTestRunner::class)
 class AdhanSchedulerTest {
-    private val app = RuntimeEnvironment.getApplication()
+    @get:Rule val session = AppSession()
+    private val app = session.app
     private val prefs = AdhanPreferences(app)
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
 
     @Test
-    fun scheduleAlarmsSetsOneExactAlarmPerPrayerOnlyWhenOn() {
-        prefs.saveConfig(AdhanConfig(isEnabled = true, customFajr = "04:07"))
-        AdhanScheduler.scheduleAlarms(app)
-        assertEquals(5, alarms.size)
-        val fajr = alarms.single { shadowOf(it.operation).savedIntent.getStringExtra("EXTRA_PRAYER_NAME") == "الفجر" }
-        assertEquals(AdhanAlarmReceiver::class.java.name, shadowOf(fajr.operation).savedIntent.component?.className)
-        val at = fajr.triggerAtTime
-        assertEquals("04:07", SimpleDateFormat("HH:mm", Locale.US).format(Date(at)))
-        assertTrue(at > System.currentTimeMillis() && at <= System.currentTimeMillis() + 24 * 3600_000L)
-
-        prefs.saveConfig(AdhanConfig(isEnabled = false))
-        AdhanScheduler.scheduleAlarms(app)
-        assertEquals(0, alarms.size)
-    }
-
-    @Test
     fun receiverBringsTheAppForwardOnlyWhenTheAdhanIsOn() {
-        val heard = mutableListOf<String>()
-        AdhanScheduler.setOnAdhanTriggeredCallback { heard += it }
-        val alarm = android.content.Intent(app, AdhanAlarmReceiver::class.java).putExtra("EXTRA_PRAYER_NAME", "العصر")
+        val viewModel = session.loggedIn()
+        val alarm = Intent(app, AdhanAlarmReceiver::class.java).putExtra("EXTRA_PRAYER_NAME", "العصر")
         AdhanAlarmReceiver().onReceive(app, alarm)
-        assertNull(shadowOf(app as Application).nextStartedActivity)
+        assertNull(shadowOf(app).nextStartedActivity)
 
         prefs.saveConfig(AdhanConfig(isEnabled = true))
         AdhanAlarmReceiver().onReceive(app, alarm)
-        val started = shadowOf(app as Application).nextStartedActivity
+        val started = shadowOf(app).nextStartedActivity
         assertEquals("com.example.MainActivity", started.component?.className)
         assertEquals(true to "العصر", started.getBooleanExtra("EXTRA_TRIGGER_ADHAN", false) to started.getStringExtra("EXTRA_PRAYER_NAME"))
-        assertEquals(listOf("العصر"), heard)
+        assertEquals("العصر", viewModel.adhanPrayerToPlay.value)
         assertEquals(5, alarms.size)
-        AdhanScheduler.setOnAdhanTriggeredCallback(null)
     }
 
     @Test
