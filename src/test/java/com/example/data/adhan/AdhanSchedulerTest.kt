@@ -1,9 +1,9 @@
 package com.example.data.adhan
 
 import android.app.AlarmManager
+import android.content.Context
 import android.content.Intent
 import com.example.AppSession
-import android.content.Context
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,14 +46,15 @@ class AdhanSchedulerTest {
     fun inAppCheckFiresOnceAtAPrayersMinute() {
         while (Calendar.getInstance().get(Calendar.SECOND) > 57) Thread.sleep(500)
         val fired = mutableListOf<String>()
-        prefs.setPrayerTime(PrayerType.MAGHRIB, SimpleDateFormat("HH:mm", Locale.US).format(Date()))
+        val now = SimpleDateFormat("HH:mm", Locale.US).format(Date())
+        prefs.saveConfig(AdhanConfig(isEnabled = false, customFajr = now))
         AdhanScheduler.checkAndTriggerInApp(app) { fired += it }
         assertEquals(emptyList<String>(), fired)
 
-        prefs.saveConfig(AdhanConfig(isEnabled = true, customMaghrib = prefs.getPrayerTime(PrayerType.MAGHRIB), customFajr = "", customDhuhr = "", customAsr = "", customIsha = ""))
+        prefs.saveConfig(AdhanConfig(isEnabled = true, customFajr = now))
         AdhanScheduler.checkAndTriggerInApp(app) { fired += it }
         AdhanScheduler.checkAndTriggerInApp(app) { fired += it }
-        assertEquals(listOf("المغرب"), fired)
+        assertEquals(listOf("الفجر"), fired)
     }
 
     @Test

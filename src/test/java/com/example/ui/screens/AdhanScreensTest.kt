@@ -4,14 +4,18 @@ import android.app.AlarmManager
 import android.content.Context
 import android.os.Looper
 import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import com.example.AppSession
 import com.example.ComposeTestSupport.click
 import com.example.ComposeTestSupport.hasText
 import com.example.ComposeTestSupport.host
 import com.example.ComposeTestSupport.idle
 import com.example.ComposeTestSupport.key
+import com.example.ComposeTestSupport.nodes
 import com.example.ComposeTestSupport.screenshot
 import com.example.data.adhan.AdhanAlarmReceiver
+import com.example.data.adhan.AdhanPreferences
 import com.example.data.adhan.LocationData
 import com.example.data.adhan.PrayerTimesCalculator
 import com.example.data.adhan.PrayerType
@@ -66,6 +70,13 @@ class AdhanScreensTest {
         assertEquals(expected[PrayerType.FAJR], SimpleDateFormat("HH:mm", Locale.US).format(Date(fajr.triggerAtTime)))
         assertTrue(fajr.triggerAtTime - System.currentTimeMillis() in 1..24 * 3600_000L)
         screenshot(activity, "adhan_settings")
+
+        // Manual mode: typed digits become HH:mm and Save stores them
+        click(activity, "Manual")
+        val fajrField = nodes(activity).first { SemanticsActions.SetText in it.config }
+        fajrField.config[SemanticsActions.SetText].action?.invoke(AnnotatedString("0412"))
+        click(activity, save)
+        assertEquals("04:12" to false, AdhanPreferences(activity).getPrayerTime(PrayerType.FAJR) to AdhanPreferences(activity).isAutoMode())
     }
 
     @Test
