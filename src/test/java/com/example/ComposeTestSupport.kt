@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Test support for Compose screens under Robolectric: host, find by text, click, keys, screenshot. */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 object ComposeTestSupport {
     /** Hosts [content] in a plain ComponentActivity and lets it settle. */
     fun host(content: @Composable () -> Unit): ComponentActivity {
@@ -40,8 +41,11 @@ object ComposeTestSupport {
         else -> emptyList()
     }
 
-    fun nodes(activity: Activity): List<SemanticsNode> =
-        roots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    /** Lays out pending changes first, so items composed during layout (lazy lists) are found. */
+    fun nodes(activity: Activity): List<SemanticsNode> = roots(activity.window.decorView).flatMap {
+        it.measureAndLayoutForTest()
+        it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+    }
 
     fun texts(activity: Activity): List<String> = nodes(activity).flatMap { node ->
         (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
@@ -79,6 +83,9 @@ object ComposeTestSupport {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val dir = File(System.getProperty("shots.dir", "target/shots")).apply { mkdirs() }
-        return File(dir, "$name.png").also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        return File(dir, "$name.png").also { f ->
+            f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            idle() // drawing schedules Compose work: run it now, not in the next test
+        }
     }
 }
