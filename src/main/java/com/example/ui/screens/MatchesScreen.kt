@@ -7,17 +7,17 @@ import com.example.ui.viewmodel.MainViewModel
 import com.example.ui.viewmodel.Screen
 
 /**
- * By default Back returns to the home screen; callers pass onBack to go elsewhere.
+ * By default Back returns to the home screen; callers pass onReturnHome to go elsewhere.
  */
 @Composable
 fun MatchesScreen(
     viewModel: MainViewModel,
-    onBack: () -> Unit = { viewModel.navigateTo(Screen.HOME) }
+    onReturnHome: () -> Unit = { viewModel.navigateTo(Screen.HOME) }
 ) {
     VirtualMouseWebViewScreen(
         viewModel,
         WebMode.MATCHES,
         viewModel.getMatchWebUrl(),
-        onBack
+        onReturnHome
     )
 }

@@ -1,6 +1,8 @@
 package com.example.ui.screens.web
 
 import android.content.Context
+import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
@@ -11,9 +13,9 @@ import androidx.compose.ui.focus.FocusRequester
  */
 class VirtualMouseWebViewOnDispose(
     private val webViewInstance: WebView,
-    private val customVideoViewDelegate: MutableState<*>,
+    private val customVideoViewDelegate: MutableState<View?>,
     private val focusRequester: FocusRequester,
-    private val customVideoCallbackDelegate: MutableState<*>,
+    private val customVideoCallbackDelegate: MutableState<WebChromeClient.CustomViewCallback?>,
     private val context: Context
 ) : DisposableEffectResult {
     /**

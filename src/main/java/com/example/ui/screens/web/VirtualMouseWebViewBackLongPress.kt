@@ -3,7 +3,7 @@ package com.example.ui.screens.web
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-internal suspend fun virtualMouseWebViewBackLongPress1(
+internal suspend fun virtualMouseWebViewBackLongPress(
     onBack: () -> Unit,
     `isBackLongPressed$delegate`: MutableState<Boolean>
 ) {
