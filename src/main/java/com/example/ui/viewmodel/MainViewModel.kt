@@ -87,6 +87,37 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     internal var isLoadingContent = false
 
     /**
+     * Uses the same expiry test as the screen choice, so LOGIN opens already showing the expired
+     * message. Declared before _currentScreen, whose initializer clears the expired session. A
+     * failed read means no error.
+     */
+    private val _loginErrorResId = MutableStateFlow<Int?>(
+        try {
+            if (mainServerRepository.isLoggedIn() && mainServerRepository.isSubscriptionExpired()) {
+                com.example.R.string.error_expired
+            } else null
+        } catch (e: Throwable) {
+            null
+        }
+    )
+    val loginErrorResId: StateFlow<Int?> = _loginErrorResId.asStateFlow()
+
+    /**
+     * Text version of the resource id above, built from the same condition. Keep both initializers
+     * in step.
+     */
+    private val _loginError = MutableStateFlow<String?>(
+        try {
+            if (mainServerRepository.isLoggedIn() && mainServerRepository.isSubscriptionExpired()) {
+                getLocalizedString(com.example.R.string.error_expired)
+            } else null
+        } catch (e: Throwable) {
+            null
+        }
+    )
+    val loginError: StateFlow<String?> = _loginError.asStateFlow()
+
+    /**
      * The first screen is decided synchronously from saved state, so the UI never starts on a
      * blank screen. Any exception falls back to LOGIN rather than HOME.
      */
@@ -121,36 +152,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private val _isLoggingIn = MutableStateFlow(false)
     val isLoggingIn: StateFlow<Boolean> = _isLoggingIn.asStateFlow()
-
-    /**
-     * Uses the same expiry test as the screen choice, so LOGIN opens already showing the expired
-     * message. A failed read means no error.
-     */
-    private val _loginErrorResId = MutableStateFlow<Int?>(
-        try {
-            if (mainServerRepository.isLoggedIn() && mainServerRepository.isSubscriptionExpired()) {
-                com.example.R.string.error_expired
-            } else null
-        } catch (e: Throwable) {
-            null
-        }
-    )
-    val loginErrorResId: StateFlow<Int?> = _loginErrorResId.asStateFlow()
-
-    /**
-     * Text version of the resource id above, built from the same condition. Keep both initializers
-     * in step.
-     */
-    private val _loginError = MutableStateFlow<String?>(
-        try {
-            if (mainServerRepository.isLoggedIn() && mainServerRepository.isSubscriptionExpired()) {
-                getLocalizedString(com.example.R.string.error_expired)
-            } else null
-        } catch (e: Throwable) {
-            null
-        }
-    )
-    val loginError: StateFlow<String?> = _loginError.asStateFlow()
 
     /**
      * An expired subscription hides the saved username, and the expiry date below, from the first

@@ -1,0 +1,115 @@
+package com.example
+
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
+import com.example.ComposeTestSupport.hasText
+import com.example.ComposeTestSupport.idle
+import com.example.ComposeTestSupport.key
+import com.example.ComposeTestSupport.nodes
+import com.example.ComposeTestSupport.screenshot
+import com.example.data.repository.MainServerRepository
+import com.example.stubs.IptvPanel
+import com.example.ui.common.Locales
+import com.example.ui.viewmodel.MainViewModel
+import com.example.ui.viewmodel.Screen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+/** The app as its launcher starts it: MainActivity, DeenipediaApp and the login screen. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainActivityTest {
+    @get:Rule val session = AppSession()
+    private var controller: ActivityController<MainActivity>? = null
+
+    private fun start(intent: Intent? = null): Pair<MainActivity, MainViewModel> {
+        // The view-model factory keeps the first Application it saw in a static; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = controller!!.get()
+        idle()
+        return activity to ViewModelProvider(activity)[MainViewModel::class.java]
+    }
+
+    // Destroying the activity clears its view model, so no coroutine of it outlives the test.
+    @After
+    fun finish() {
+        controller?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun loginScreenRefusesAWrongPasswordAndItsFieldsAndButtonLogIntoHome() {
+        IptvPanel.addAccount(AppSession.USER, AppSession.PASS, session.nextYear)
+        val (activity, viewModel) = start()
+        val lang = viewModel.language.value
+        assertEquals(Screen.LOGIN, viewModel.currentScreen.value)
+        assertTrue(hasText(activity, Locales.string("activation_code", lang)))
+        screenshot(activity, "login")
+
+        // D-pad: the code tab has focus; Right, OK picks the user/password tab, Down reaches its fields.
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        fun typeInto(field: Int, text: String) {
+            val node = nodes(activity).filter { SemanticsActions.SetText in it.config }[field]
+            assertTrue(node.config[SemanticsProperties.Focused])
+            node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        }
+        fun logIn(password: String) {
+            typeInto(0, AppSession.USER)
+            key(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+            typeInto(1, password)
+            key(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+            key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        }
+        logIn("wrong")
+        val refused = activity.getString(R.string.error_invalid_credentials)
+        session.waitUntil { hasText(activity, refused) }
+        assertEquals(Screen.LOGIN, viewModel.currentScreen.value)
+        screenshot(activity, "login_refused")
+
+        key(activity, KeyEvent.KEYCODE_DPAD_UP)
+        key(activity, KeyEvent.KEYCODE_DPAD_UP)
+        logIn(AppSession.PASS)
+        session.waitUntil { viewModel.currentScreen.value == Screen.HOME }
+        idle()
+        screenshot(activity, "home_after_login")
+    }
+
+    @Test
+    fun aSavedSessionThatHasSinceExpiredStartsOnLoginWithTheExpiredMessage() {
+        // The session saved at an earlier login; since then the account's date has passed.
+        val yesterday = System.currentTimeMillis() / 1000 - 24 * 3600
+        IptvPanel.addAccount(AppSession.USER, AppSession.PASS, yesterday)
+        MainServerRepository(session.app).saveUserSession(AppSession.USER, AppSession.PASS, yesterday.toString())
+        val (activity, viewModel) = start()
+        assertEquals(Screen.LOGIN, viewModel.currentScreen.value)
+        assertTrue(hasText(activity, activity.getString(R.string.error_expired)))
+    }
+
+    @Test
+    fun anAdhanIntentOpensTheAdhanPlayerForItsPrayer() {
+        val (activity, viewModel) = start()
+        val intent = Intent(activity, MainActivity::class.java)
+            .putExtra("EXTRA_TRIGGER_ADHAN", true).putExtra("EXTRA_PRAYER_NAME", "العصر")
+        controller!!.newIntent(intent)
+        idle()
+        assertEquals("العصر" to Screen.ADHAN_PLAYER, viewModel.adhanPrayerToPlay.value to viewModel.currentScreen.value)
+        assertTrue(hasText(activity, "حان الآن موعد أذان العصر"))
+    }
+}
