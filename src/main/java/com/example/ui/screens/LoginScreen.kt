@@ -34,6 +34,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -87,6 +88,9 @@ fun LoginScreen(viewModel: MainViewModel) {
         AsyncImage(
             model = appConfig.loginBackgroundUrl.ifBlank { R.drawable.bg_login },
             contentDescription = null,
+            // bg_login shows while the configured image loads, and stays when it can't be had.
+            placeholder = painterResource(R.drawable.bg_login),
+            error = painterResource(R.drawable.bg_login),
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop
         )
