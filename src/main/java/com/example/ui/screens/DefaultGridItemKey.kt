@@ -1,9 +1,9 @@
 package com.example.ui.screens
 
-/** Default grid item lambda: yields null for every item. */
+/** Default grid item lambda: yields null for every item (the grid's default content type). */
 object DefaultGridItemKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? {
-        // A null key makes the lazy grid key items by position.
+        // A null content type puts every item in one reuse group.
         return null
     }
 }

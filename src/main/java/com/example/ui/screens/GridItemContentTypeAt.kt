@@ -4,7 +4,7 @@ package com.example.ui.screens
 class GridItemContentTypeAt(
     private val contentType:(data: Any?) -> Any?,
     private val items: List<Any>
-): (index: Int) -> Any? {
+): (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // Items with equal content types let the grid reuse compositions between them.
         return contentType(items[index])

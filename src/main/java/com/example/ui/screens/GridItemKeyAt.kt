@@ -4,7 +4,7 @@ package com.example.ui.screens
 class GridItemKeyAt(
     private val key:(data: Any?) -> Any,
     private val items: List<Any>
-): (index: Int) -> Any {
+): (Int) -> Any {
     override fun invoke(index: Int): Any {
         // The index must be within items, or the list access throws.
         return key(items[index])

@@ -227,7 +227,7 @@ fun MainCinemaLayout(viewModel: MainViewModel) {
                     )
                     "NOTIFICATION" -> NotificationFullScreen(
                         viewModel = viewModel,
-                        onDismiss = returnToHome
+                        onBack = returnToHome
                     )
                     "KIDS" -> KidsScreen(
                         viewModel = viewModel,
@@ -235,7 +235,7 @@ fun MainCinemaLayout(viewModel: MainViewModel) {
                     )
                     "SLEEP_MODE" -> SleepModeScreen(
                         viewModel = viewModel,
-                        onReturnHome = returnToHome
+                        onBack = returnToHome
                     )
                     "MATCHES" -> MatchesScreen(
                         viewModel = viewModel,

@@ -37,9 +37,9 @@ internal class RelaxationGridItemContent(
 
         // Reading currentLang here recomposes the card when the language changes.
         BlackAndGoldSleepCard(
-            type = type,
+            itemType = type,
             viewModel = viewModel,
-            lang = currentLang.value,
+            currentLang = currentLang.value,
             modifier = itemModifier,
             onClick = onClick,
         )

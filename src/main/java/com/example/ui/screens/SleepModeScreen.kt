@@ -25,7 +25,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -47,7 +47,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.draw.zIndex
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
@@ -66,10 +65,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.media3.common.MediaItem
-import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.DefaultHttpDataSource
@@ -81,8 +80,8 @@ import coil.compose.AsyncImage
 import com.example.R
 import com.example.data.model.SleepItemType
 import com.example.ui.common.FocusSoundManager
-import com.example.ui.common.goldBorder
-import com.example.ui.common.goldPrimary
+import com.example.ui.common.GoldBorder as goldBorder
+import com.example.ui.common.GoldPrimary as goldPrimary
 import com.example.ui.common.tvClickable
 import com.example.ui.common.tvFocusHighlight
 import com.example.ui.viewmodel.MainViewModel
@@ -130,14 +129,15 @@ fun BorderlessSleepVideoPlayer(
 ) {
     val context = LocalContext.current
     // Loading / state error flags
-    var isBuffering by remember { mutableStateOf(true) }
-    var hasError by remember { mutableStateOf(false) }
+    val isBufferingState = remember { mutableStateOf(true) }
+    val hasErrorState = remember { mutableStateOf(false) }
+    var isBuffering by isBufferingState
+    var hasError by hasErrorState
     val currentLang by viewModel.language.collectAsStateWithLifecycle()
 
-    // Back handler registered disabled; the back key is handled via onKeyEvent below
-    BackHandler(enabled = false) {
-        // With enabled = false this callback is never invoked; back goes through the onKeyEvent
-        // handler on the Box.
+    // Back closes the player (back to the grid); the onKeyEvent handler below takes it first when
+    // the player box holds focus.
+    BackHandler {
         onClosePlayer()
     }
 
@@ -194,30 +194,11 @@ fun BorderlessSleepVideoPlayer(
     // Reference to the current PlayerView
     val playerViewRef = remember { mutableStateOf<PlayerView?>(null) }
 
-    // Attach a state listener; remove it and drop the view reference on dispose
+    // Attach a state listener; on dispose remove it, drop the view reference and release the player
     DisposableEffect(player) {
-        val listener = object : Player.Listener {
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                // Only STATE_BUFFERING shows the spinner. READY, IDLE and ENDED all clear it,
-                // including the IDLE state that follows an error.
-                isBuffering = playbackState == Player.STATE_BUFFERING
-            }
-
-            override fun onPlayerError(error: PlaybackException) {
-                // Setting this shows the error overlay and starts the 3.5 s auto-close in
-                // LaunchedEffect(hasError).
-                hasError = true
-                isBuffering = false
-            }
-        }
+        val listener = SleepVideoPlayerListener(isBufferingState, hasErrorState)
         player.addListener(listener)
-
-        // Removing the listener stops a disposed screen's state from being written by later player
-        // callbacks.
-        onDispose {
-            player.removeListener(listener)
-            playerViewRef.value = null
-        }
+        SleepVideoPlayerDisposable(player, listener, playerViewRef)
     }
 
     // Refresh video stream loading on URL/source switches
@@ -402,14 +383,13 @@ fun RelaxationGridContent(
     val appConfig by viewModel.appConfig.collectAsStateWithLifecycle()
     
     // Localizations
-    val currentLang by viewModel.language.collectAsStateWithLifecycle()
+    val currentLangState = viewModel.language.collectAsStateWithLifecycle()
+    val currentLang by currentLangState
     val screenTitle = remember(currentLang) { viewModel.getLocalizedString(R.string.sleep_mode_title) }
     val screenSubtitle = remember(currentLang) { viewModel.getLocalizedString(R.string.sleep_mode_subtitle) }
 
-    // Back handler registered disabled
-    BackHandler(enabled = false) {
-        // With enabled = false this callback is never invoked here; back goes through the header
-        // button.
+    // Back from the grid leaves sleep mode, like the header's back button
+    BackHandler {
         onBack()
     }
 
@@ -480,7 +460,7 @@ fun RelaxationGridContent(
                             .tvFocusHighlight(
                                 shape = RoundedCornerShape(50),
                                 borderWidth = 2.dp,
-                                focusedBorderColor = goldPrimary
+                                focusedColor = goldPrimary
                             )
                             .tvClickable(
                                 interactionSource = backSrc,
@@ -553,20 +533,17 @@ fun RelaxationGridContent(
                 horizontalArrangement = Arrangement.spacedBy(18.dp),
                 contentPadding = PaddingValues(vertical = 8.dp)
             ) {
-                // Enum names are unique, so each card keeps a stable key. sleepItemTypes.first()
-                // is evaluated only inside the item lambda, so an empty enum never reaches it.
+                // Enum names are unique, so each card keeps a stable key. The first card receives
+                // the initial focus (RelaxationGridItemContent).
+                val itemList = sleepItemTypes.asList()
+                val itemContent = RelaxationGridItemContent(sleepItemTypes, sleepItemTypes, viewModel, firstItemFocusRequester, onItemSelected, currentLangState)
                 items(
-                    items = sleepItemTypes,
-                    key = { it.name }
-                ) { itemType ->
-                    BlackAndGoldSleepCard(
-                        itemType = itemType,
-                        viewModel = viewModel,
-                        currentLang = currentLang,
-                        // The first card receives the initial focus
-                        modifier = if (itemType == sleepItemTypes.first()) Modifier.focusRequester(firstItemFocusRequester) else Modifier,
-                        onClick = { onItemSelected(itemType) }
-                    )
+                    count = itemList.size,
+                    key = GridItemKeyAt({ (it as SleepItemType).name }, itemList),
+                    span = GridItemSpanAt({ _, _ -> GridItemSpan(1) }, itemList),
+                    contentType = GridItemContentTypeAt(DefaultGridItemKey, itemList)
+                ) { index ->
+                    with(itemContent) { Item(index) }
                 }
             }
         }
@@ -622,7 +599,7 @@ fun BlackAndGoldSleepCard(
                 .tvFocusHighlight(
                     shape = RoundedCornerShape(16.dp),
                     borderWidth = 2.5.dp,
-                    focusedBorderColor = goldPrimary
+                    focusedColor = goldPrimary
                 )
                 .tvClickable(
                     interactionSource = interactionSource,
