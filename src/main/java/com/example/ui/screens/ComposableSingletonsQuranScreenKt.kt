@@ -33,7 +33,7 @@ import com.example.ui.common.goldPrimary
 /**
  * Holds the shared composable lambda constants used by the Quran screen.
  */
-object `ComposableSingletons$QuranScreenKt` {
+object ComposableSingletonsQuranScreenKt {
     /**
      * Each lambda lives in a val of this object, so it is built once and reused on every
      * recomposition. This arrow mirrors itself in right-to-left layouts.
