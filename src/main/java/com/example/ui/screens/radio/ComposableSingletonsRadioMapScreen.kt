@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.example.ui.common.GoldPrimary
 
 /**
  * Shared icon lambdas, so each use gets the same instance instead of a new one.
