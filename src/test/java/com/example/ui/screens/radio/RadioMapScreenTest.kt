@@ -30,7 +30,6 @@ class RadioMapScreenTest {
         nodeWithText(activity, "48 - Relizane")
 
         click(activity, "Tunisie")
-        // Compose lays the lazy list out again on draw, which Robolectric runs only when asked
         screenshot(activity, "radio_map")
         assertTrue(hasText(activity, "إذاعة الشباب") && !hasText(activity, "01 - Adrar"))
         nodeWithText(activity, "Monastir (")
