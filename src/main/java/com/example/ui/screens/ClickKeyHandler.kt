@@ -3,8 +3,10 @@ package com.example.ui.screens
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
-private class ClickKeyHandler(
+internal class ClickKeyHandler(
     private val onClick: () -> Unit
 ) : (KeyEvent) -> Boolean {
     /**

@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class KeepScreenOnDisposable(
+internal class KeepScreenOnDisposable(
     private val activity: android.app.Activity?
 ) : DisposableEffectResult {
     /**

@@ -9,7 +9,7 @@ import androidx.media3.ui.PlayerView
 import com.example.ui.viewmodel.MainViewModel
 import kotlin.jvm.internal.Ref
 
-private class PlayerDisposable(
+internal class PlayerDisposable(
     private val lifecycleOwner: androidx.lifecycle.LifecycleOwner,
     private val observer: LifecycleEventObserver,
     private val exoPlayer: ExoPlayer,

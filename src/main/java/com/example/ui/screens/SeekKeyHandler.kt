@@ -4,12 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Consumes Left/Right only while seek mode is on, moving the seek target rather than the player
  * position.
  */
-private class SeekKeyHandler(
+internal class SeekKeyHandler(
     private val isSeekModeState: MutableState<Boolean>,
     private val seekTargetPosState: MutableState<Long>,
     private val durationState: MutableState<Long>
