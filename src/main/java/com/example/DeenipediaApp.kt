@@ -14,6 +14,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.ui.screens.AdhanPlayerScreen
 import com.example.ui.screens.LoginScreen
+import com.example.ui.screens.VideoPlayerScreen
 import com.example.ui.viewmodel.MainViewModel
 import com.example.ui.viewmodel.Screen
 
@@ -34,8 +35,9 @@ fun DeenipediaApp() {
 
     when (currentScreen) {
         Screen.LOGIN -> LoginScreen(viewModel)
+        Screen.PLAYER -> VideoPlayerScreen(viewModel)
         Screen.ADHAN_PLAYER -> AdhanPlayerScreen(viewModel)
-        // TODO(issue 16): PLAYER -> VideoPlayerScreen(viewModel), every other screen -> MainCinemaLayout(viewModel)
+        // TODO(issue 16): every other screen -> MainCinemaLayout(viewModel)
         else -> Box(Modifier.fillMaxSize().background(Color.Black))
     }
 }

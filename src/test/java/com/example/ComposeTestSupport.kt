@@ -11,6 +11,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,16 +20,35 @@ import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Test support for Compose screens under Robolectric: host, find by text, click, keys, screenshot. */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 object ComposeTestSupport {
     /** Hosts [content] in a plain ComponentActivity and lets it settle. */
     fun host(content: @Composable () -> Unit): ComponentActivity {
+        reviveUiDispatcher()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { content() }
         idle()
         return activity
+    }
+
+    /**
+     * Compose's main-thread dispatcher lives as long as the JVM, but Robolectric empties the main
+     * looper between tests: a dispatch posted from a background thread as a test ends is dropped,
+     * and the dispatcher, still marked as scheduled, runs nothing again (no effects, no
+     * recomposition). This marks it unscheduled and schedules it once more.
+     */
+    fun reviveUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        synchronized(field("lock").get(dispatcher)) {
+            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
+        }
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     fun idle(times: Int = 3) = repeat(times) {

@@ -37,6 +37,7 @@ class MainActivityTest {
     private var controller: ActivityController<MainActivity>? = null
 
     private fun start(intent: Intent? = null): Pair<MainActivity, MainViewModel> {
+        ComposeTestSupport.reviveUiDispatcher()
         // The view-model factory keeps the first Application it saw in a static; each test has its own.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -44,6 +45,9 @@ class MainActivityTest {
         idle()
         return activity to ViewModelProvider(activity)[MainViewModel::class.java]
     }
+
+    /** Runs the main looper until condition holds (Compose frames can lag behind a key under load). */
+    private fun settle(condition: () -> Boolean) = session.waitUntil { idle(1); condition() }
 
     // Destroying the activity clears its view model, so no coroutine of it outlives the test.
     @After
@@ -59,16 +63,18 @@ class MainActivityTest {
         val lang = viewModel.language.value
         assertEquals(Screen.LOGIN, viewModel.currentScreen.value)
         assertTrue(hasText(activity, Locales.string("activation_code", lang)))
+        settle { nodes(activity).any { it.config.getOrElse(SemanticsProperties.Focused) { false } } }
         screenshot(activity, "login")
 
         // D-pad: the code tab has focus; Right, OK picks the user/password tab, Down reaches its fields.
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        settle { nodes(activity).count { SemanticsActions.SetText in it.config } == 2 }
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN)
         fun typeInto(field: Int, text: String) {
-            val node = nodes(activity).filter { SemanticsActions.SetText in it.config }[field]
-            assertTrue(node.config[SemanticsProperties.Focused])
-            node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+            fun node() = nodes(activity).filter { SemanticsActions.SetText in it.config }[field]
+            settle { node().config[SemanticsProperties.Focused] }
+            node().config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
         }
         fun logIn(password: String) {
             typeInto(0, AppSession.USER)
@@ -110,6 +116,6 @@ class MainActivityTest {
         controller!!.newIntent(intent)
         idle()
         assertEquals("العصر" to Screen.ADHAN_PLAYER, viewModel.adhanPrayerToPlay.value to viewModel.currentScreen.value)
-        assertTrue(hasText(activity, "حان الآن موعد أذان العصر"))
+        settle { hasText(activity, "حان الآن موعد أذان العصر") }
     }
 }
