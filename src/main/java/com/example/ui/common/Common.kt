@@ -55,6 +55,9 @@ import kotlinx.coroutines.launch
  */
 val GoldPrimary = Color(0xFFFFD700)
 val GoldBorder = Color(0xFFD4AF37)
+// The screens read the same two colours under these names (own JVM names: the getters would clash)
+@get:JvmName("goldPrimaryColor") val goldPrimary = GoldPrimary
+@get:JvmName("goldBorderColor") val goldBorder = GoldBorder
 val GoldLight = Color(0xFFFFE57F)
 val NetflixRed = Color(0xFFFFD700)
 val CarbonBlack = Color(0xFF0F0F0F)

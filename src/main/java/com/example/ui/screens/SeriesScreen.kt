@@ -428,7 +428,7 @@ fun SeriesScreen(viewModel: MainViewModel) {
  * focused.
  */
 @Composable
-private fun CategoryChipButton(
+internal fun CategoryChipButton(
     label: String,
     icon: androidx.compose.ui.graphics.vector.ImageVector? = null,
     trailingIcon: androidx.compose.ui.graphics.vector.ImageVector? = null,
@@ -509,12 +509,13 @@ private fun CategoryChipButton(
 
 @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
-private fun SeriesSearchBar(
+internal fun SeriesSearchBar(
     query: String,
     onQueryChange: (String) -> Unit,
     onClear: () -> Unit,
     lang: String,
     modifier: Modifier = Modifier,
+    placeholder: String = Locales.string("search_series", lang),
 ) {
     val keyboardController = androidx.compose.ui.platform.LocalSoftwareKeyboardController.current
     val focusManager = androidx.compose.ui.platform.LocalFocusManager.current
@@ -558,7 +559,7 @@ private fun SeriesSearchBar(
         ),
         placeholder = {
             Text(
-                text = Locales.string("search_series", lang),
+                text = placeholder,
                 color = if (isFocused) Color.White.copy(alpha = 0.9f) else Color.LightGray,
                 fontSize = 14.sp
             )
