@@ -561,7 +561,9 @@ internal fun SeriesSearchBar(
             Text(
                 text = placeholder,
                 color = if (isFocused) Color.White.copy(alpha = 0.9f) else Color.LightGray,
-                fontSize = 14.sp
+                fontSize = 14.sp,
+                maxLines = 1,
+                overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis
             )
         },
         leadingIcon = {

@@ -1,8 +1,6 @@
 package com.example.ui.screens
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.KeyEvent
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.Box
@@ -51,14 +49,8 @@ class CatalogueScreensTest {
         idle()
     }
 
-    // Compose lays lazy lists out again on draw, which Robolectric runs only when asked
-    private fun drawn(activity: Activity) {
-        idle(1)
-        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
-    }
-
     private fun shows(activity: Activity, vararg titles: String) = session.waitUntil {
-        drawn(activity)
+        idle(1)
         movieTitles.all { hasText(activity, it) == it in titles }
     }
 
@@ -90,14 +82,14 @@ class CatalogueScreensTest {
         val activity = shown { Box { MoviesScreen(vm); DetailsOverlay(vm) } }
         shows(activity, *movieTitles.toTypedArray())
         click(activity, "Ocean Deep")
-        session.waitUntil { drawn(activity); hasText(activity, "Life far below the waves.") && hasText(activity, "2021") }
+        session.waitUntil { idle(1); hasText(activity, "Life far below the waves.") && hasText(activity, "2021") }
 
         click(activity, Locales.string("add_favorite", lang))
-        session.waitUntil { drawn(activity); hasText(activity, Locales.string("remove_favorite", lang)) }
+        session.waitUntil { idle(1); hasText(activity, Locales.string("remove_favorite", lang)) }
         val favourites = shown { FavoritesScreen(vm) }
-        session.waitUntil { drawn(favourites); hasText(favourites, "Ocean Deep") }
+        session.waitUntil { idle(1); hasText(favourites, "Ocean Deep") }
         nodeWithText(favourites, "Ocean Deep").config[SemanticsActions.OnLongClick].action!!()
-        session.waitUntil { drawn(favourites); vm.favoritesList.value.isEmpty() && !hasText(favourites, "Ocean Deep") }
+        session.waitUntil { idle(1); vm.favoritesList.value.isEmpty() && !hasText(favourites, "Ocean Deep") }
 
         click(activity, Locales.string("play", lang))
         session.waitUntil { vm.currentScreen.value == Screen.PLAYER }
@@ -109,12 +101,12 @@ class CatalogueScreensTest {
     fun seriesDetailsListSeasonsAndEpisodes() {
         val vm = session.withContent()
         val activity = shown { Box { SeriesScreen(vm); DetailsOverlay(vm) } }
-        session.waitUntil { drawn(activity); hasText(activity, "Old Cities") }
+        session.waitUntil { idle(1); hasText(activity, "Old Cities") }
         click(activity, "Old Cities")
-        session.waitUntil { drawn(activity); hasText(activity, "Old Cities S01E02") && hasText(activity, "Season 2") }
+        session.waitUntil { idle(1); hasText(activity, "Old Cities S01E02") && hasText(activity, "Season 2") }
         assertFalse(hasText(activity, "Old Cities S02E01"))
         click(activity, "Season 2")
-        session.waitUntil { drawn(activity); hasText(activity, "Old Cities S02E01") && !hasText(activity, "Old Cities S01E01") }
+        session.waitUntil { idle(1); hasText(activity, "Old Cities S02E01") && !hasText(activity, "Old Cities S01E01") }
         screenshot(activity, "series_details")
 
         key(activity, KeyEvent.KEYCODE_BACK)
