@@ -22,7 +22,10 @@ class AppSession : ExternalResource() {
     val nextYear: Long = System.currentTimeMillis() / 1000 + 365 * 24 * 3600
 
     override fun before() = IptvPanel.ensureStarted()
-    override fun after() = created.forEach { it.viewModelScope.cancel() }
+    override fun after() {
+        ComposeTestSupport.endScreens()
+        created.forEach { it.viewModelScope.cancel() }
+    }
 
     fun viewModel(): MainViewModel = MainViewModel(app).also { created += it }
 

@@ -23,12 +23,25 @@ import java.io.File
 /** Test support for Compose screens under Robolectric: host, find by text, click, keys, screenshot. */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 object ComposeTestSupport {
+    private val hosted = mutableListOf<ComponentActivity>()
+
     /** Hosts [content] in a plain ComponentActivity and lets it settle. */
     fun host(content: @Composable () -> Unit): ComponentActivity {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { content() }
+        hosted += activity
         idle()
         return activity
+    }
+
+    /**
+     * Ends the hosted screens (their timers and loops with them) and runs what is left posted:
+     * a Compose dispatch dropped when the next test resets the looper stalls every later screen.
+     */
+    fun endScreens() {
+        hosted.forEach { it.setContent {} }
+        hosted.clear()
+        idle()
     }
 
     fun idle(times: Int = 3) = repeat(times) {

@@ -1,6 +1,7 @@
 package com.example.ui.screens.radio
 
 import androidx.media3.exoplayer.ExoPlayer
+import com.example.ComposeTestSupport
 import com.example.ComposeTestSupport.click
 import com.example.ComposeTestSupport.hasText
 import com.example.ComposeTestSupport.host
@@ -9,6 +10,7 @@ import com.example.ComposeTestSupport.screenshot
 import com.example.ui.viewmodel.RadioMapViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +24,9 @@ class RadioMapScreenTest {
     private val radio = RadioMapViewModel()
     private val player = ExoPlayer.Builder(RuntimeEnvironment.getApplication()).build()
     private fun playerUrl() = player.currentMediaItem?.localConfiguration?.uri.toString()
+
+    @After
+    fun endScreens() = ComposeTestSupport.endScreens()
 
     @Test
     fun pickingACountryChangesNodesStationsAndMapTarget() {
