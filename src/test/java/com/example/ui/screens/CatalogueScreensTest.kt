@@ -2,9 +2,7 @@ package com.example.ui.screens
 
 import android.app.Activity
 import android.view.KeyEvent
-import android.view.ViewGroup
 import androidx.compose.foundation.layout.Box
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -24,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,17 +35,6 @@ class CatalogueScreensTest {
     @get:Rule val session = AppSession()
     private val movieTitles = listOf("Desert Stars", "Ocean Deep", "The Long Trip")
 
-    private val hosted = mutableListOf<Activity>()
-    private fun shown(content: @Composable () -> Unit) = host(content).also { hosted += it }
-
-    // Compose's main-thread dispatcher is shared by all tests: a frame it waits for must not be
-    // left queued when Robolectric clears the looper, or no later test recomposes
-    @After
-    fun closeScreens() {
-        hosted.forEach { (it.window.decorView as ViewGroup).removeAllViews() }
-        idle()
-    }
-
     private fun shows(activity: Activity, vararg titles: String) = session.waitUntil {
         idle(1)
         movieTitles.all { hasText(activity, it) == it in titles }
@@ -58,7 +44,7 @@ class CatalogueScreensTest {
     fun moviesListNarrowByCategoryPickAndSearch() {
         val vm = session.withContent()
         val lang = vm.language.value
-        val activity = shown { MoviesScreen(vm) }
+        val activity = host { MoviesScreen(vm) }
         shows(activity, *movieTitles.toTypedArray())
         screenshot(activity, "movies_grid")
 
@@ -79,14 +65,14 @@ class CatalogueScreensTest {
     fun movieDetailsFavouriteThenPlay() {
         val vm = session.withContent()
         val lang = vm.language.value
-        val activity = shown { Box { MoviesScreen(vm); DetailsOverlay(vm) } }
+        val activity = host { Box { MoviesScreen(vm); DetailsOverlay(vm) } }
         shows(activity, *movieTitles.toTypedArray())
         click(activity, "Ocean Deep")
         session.waitUntil { idle(1); hasText(activity, "Life far below the waves.") && hasText(activity, "2021") }
 
         click(activity, Locales.string("add_favorite", lang))
         session.waitUntil { idle(1); hasText(activity, Locales.string("remove_favorite", lang)) }
-        val favourites = shown { FavoritesScreen(vm) }
+        val favourites = host { FavoritesScreen(vm) }
         session.waitUntil { idle(1); hasText(favourites, "Ocean Deep") }
         nodeWithText(favourites, "Ocean Deep").config[SemanticsActions.OnLongClick].action!!()
         session.waitUntil { idle(1); vm.favoritesList.value.isEmpty() && !hasText(favourites, "Ocean Deep") }
@@ -100,7 +86,7 @@ class CatalogueScreensTest {
     @Test
     fun seriesDetailsListSeasonsAndEpisodes() {
         val vm = session.withContent()
-        val activity = shown { Box { SeriesScreen(vm); DetailsOverlay(vm) } }
+        val activity = host { Box { SeriesScreen(vm); DetailsOverlay(vm) } }
         session.waitUntil { idle(1); hasText(activity, "Old Cities") }
         click(activity, "Old Cities")
         session.waitUntil { idle(1); hasText(activity, "Old Cities S01E02") && hasText(activity, "Season 2") }
