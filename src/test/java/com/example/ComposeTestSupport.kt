@@ -11,7 +11,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,35 +19,29 @@ import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 
 /** Test support for Compose screens under Robolectric: host, find by text, click, keys, screenshot. */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 object ComposeTestSupport {
+    private val hosted = mutableListOf<ComponentActivity>()
+
     /** Hosts [content] in a plain ComponentActivity and lets it settle. */
     fun host(content: @Composable () -> Unit): ComponentActivity {
-        reviveUiDispatcher()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { content() }
+        hosted += activity
         idle()
         return activity
     }
 
     /**
-     * Compose's main-thread dispatcher lives as long as the JVM, but Robolectric empties the main
-     * looper between tests: a dispatch posted from a background thread as a test ends is dropped,
-     * and the dispatcher, still marked as scheduled, runs nothing again (no effects, no
-     * recomposition). This marks it unscheduled and schedules it once more.
+     * Ends the hosted screens (their timers and loops with them) and runs what is left posted:
+     * a Compose dispatch dropped when the next test resets the looper stalls every later screen.
      */
-    fun reviveUiDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-        synchronized(field("lock").get(dispatcher)) {
-            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
-            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
-        }
-        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
+    fun endScreens() {
+        hosted.forEach { it.setContent {} }
+        hosted.clear()
+        idle()
     }
 
     fun idle(times: Int = 3) = repeat(times) {

@@ -37,7 +37,6 @@ class MainActivityTest {
     private var controller: ActivityController<MainActivity>? = null
 
     private fun start(intent: Intent? = null): Pair<MainActivity, MainViewModel> {
-        ComposeTestSupport.reviveUiDispatcher()
         // The view-model factory keeps the first Application it saw in a static; each test has its own.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
