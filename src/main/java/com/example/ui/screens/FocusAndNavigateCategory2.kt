@@ -6,11 +6,11 @@ import com.example.ui.viewmodel.MainViewModel
 class FocusAndNavigateCategory2(
     private val viewModel: MainViewModel,
     private val item: TallCategoryData,
-    private val onNavigate: (String) -> Unit
+    private val onNavigate: ((String) -> Unit)?
 ) : () -> Unit {
     override fun invoke() {
         // Focus is stored before navigating, so the category id is saved before the target opens.
-        viewModel.setLastFocusedHomeCategory(item.id)
-        handleCategoryNavigation(item.target, onNavigate, viewModel)
+        viewModel.setLastFocusedHomeCategory(item.title)
+        handleCategoryNavigation(item.navTarget, onNavigate, viewModel)
     }
 }

@@ -9,6 +9,6 @@ class FocusCategoryOnly(
 ) : () -> Unit {
     override fun invoke() {
         // Only records focus. Unlike FocusAndNavigateCategory, this never navigates.
-        viewModel.setLastFocusedHomeCategory(item.id)
+        viewModel.setLastFocusedHomeCategory(item.title)
     }
 }

@@ -9,6 +9,6 @@ class FocusCategoryOnly2(
 ) : () -> Unit {
     override fun invoke() {
         // Only records focus. Unlike FocusAndNavigateCategory2, this never navigates.
-        viewModel.setLastFocusedHomeCategory(item.id)
+        viewModel.setLastFocusedHomeCategory(item.title)
     }
 }
