@@ -973,9 +973,10 @@ fun HomeScreen(
             showManualUpdateDialog = false
         }
 
-        // Keyed on the state, so each new emission cancels the previous run. A progress update
-        // that arrives during the 400 ms wait cancels the pending close, and the next run
-        // reschedules it.
+        // Keyed on the state, so each new emission cancels the previous run. The close after 100%
+        // runs in closeScope instead: the view model's own return to Idle 400 ms later would cancel
+        // it and bring the Yes/No question back.
+        val closeScope = rememberCoroutineScope()
         LaunchedEffect(updateState) {
             when (val state = updateState) {
                 is ManualUpdateState.Idle -> {
@@ -987,12 +988,12 @@ fun HomeScreen(
                 is ManualUpdateState.InProgress -> {
                     // Close the dialog shortly after the update completes
                     if (state.progress >= 100) {
-                        // The dialog closes 400 ms after progress reaches 100, and only while the
-                        // state is still InProgress. A state change during that wait restarts this
-                        // effect instead.
-                        delay(400)
-                        showManualUpdateDialog = false
-                        viewModel.resetManualUpdateState()
+                        // The dialog closes 400 ms after progress reaches 100.
+                        closeScope.launch {
+                            delay(400)
+                            showManualUpdateDialog = false
+                            viewModel.resetManualUpdateState()
+                        }
                     }
                 }
                 is ManualUpdateState.Error -> {
@@ -2711,7 +2712,7 @@ val isKidsFocused by interactionSourceKids.collectIsFocusedAsState()
                                 // stays white while kids mode is enabled.
                                 Icon(
                                     Icons.Default.ChildCare,
-                                    null,
+                                    "Kids Mode",
                                     tint = if (isKidsModeEnabled.value) Color.White else GoldPrimary,
                                     modifier = Modifier.padding(6.dp).size(if (isPortrait) 16.dp else 18.dp)
                                 )
