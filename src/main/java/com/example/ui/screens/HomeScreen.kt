@@ -2890,7 +2890,8 @@ val isLogoutFocused by interactionSourceLogout.collectIsFocusedAsState()
                         // Holds the horizontal shake offset. It goes into graphicsLayer
                         // translationX, so 10f means 10 pixels, not 10 dp.
                         val logoutShake = remember { Animatable(0f) }
-                        var isLogoutDenied by remember { mutableStateOf(false) }
+                        val isLogoutDeniedState = remember { mutableStateOf(false) }
+                        val isLogoutDenied by isLogoutDeniedState
                         // Any language that is not "ar" or "en" falls back to the French label.
                         val logoutLabel = when (lang.value) {
                             "ar" -> "تسجيل الخروج"
@@ -2932,22 +2933,10 @@ val isLogoutFocused by interactionSourceLogout.collectIsFocusedAsState()
                                     // a new coroutine. Animatable lets only one animateTo run at a
                                     // time, so a newer tap cancels the older sequence before that
                                     // sequence resets isLogoutDenied. Only the sequence that
-                                    // finishes clears the flag.
-                                    if (isLogoutLocked) {
-                                        logoutScope.launch {
-                                            isLogoutDenied = true
-                                            // The offset moves 10 right, then 10 left, then back
-                                            // to 0. Each step starts only after the previous one
-                                            // ends, so the card always comes to rest at 0 unless
-                                            // it is cancelled.
-                                            logoutShake.animateTo(10f)
-                                            logoutShake.animateTo(-10f)
-                                            logoutShake.animateTo(0f)
-                                            isLogoutDenied = false
-                                        }
-                                    } else {
-                                        showLogoutConfirmDialog.value = true
-                                    }
+                                    // finishes clears the flag (shakeLogoutDenied: the offset
+                                    // swings 8, 6, 3 each way and always comes to rest at 0 unless
+                                    // it is cancelled).
+                                    onLogoutClick(isLogoutLocked, logoutScope, logoutShake, isLogoutDeniedState, showLogoutConfirmDialog)
                                 },
                             shape = RoundedCornerShape(50),
                             colors = CardDefaults.cardColors(

@@ -124,6 +124,16 @@ class HomeScreenTest {
         assertTrue(dialogNode("Sections autorisées") == null)
         typeInDialog("1234")
         waitFor { dialogNode("Sections autorisées") != null && dialogNode("Contrôle Parental") == null }
+
+        // The settings by remote: it opens on the switch; OK on it, on FILMS, then on Save.
+        waitFor { dialogNode("Activer le mode enfants")!!.config.getOrNull(SemanticsProperties.Focused) == true }
+        for (row in listOf("Activer le mode enfants", "FILMS", "Enregistrer")) {
+            dialogNode(row)!!.config[SemanticsActions.RequestFocus].action!!.invoke()
+            ComposeTestSupport.idle(1)
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) dialogs().last().dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER))
+            ComposeTestSupport.idle()
+        }
+        assertEquals(false to emptySet<String>(), vm.isKidsModeEnabled.value to vm.allowedKidsSections.value)
     }
 
     @Test
