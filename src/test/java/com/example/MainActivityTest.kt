@@ -2,11 +2,13 @@ package com.example
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
+import com.example.ComposeTestSupport.click
 import com.example.ComposeTestSupport.hasText
 import com.example.ComposeTestSupport.idle
 import com.example.ComposeTestSupport.key
@@ -37,6 +39,9 @@ class MainActivityTest {
     private var controller: ActivityController<MainActivity>? = null
 
     private fun start(intent: Intent? = null): Pair<MainActivity, MainViewModel> {
+        // Animations off, as on a test device: under Robolectric an infinite one (the first-login
+        // update's spinner) keeps the looper busy at one instant, so time never moves on.
+        Settings.Global.putFloat(session.app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         // The view-model factory keeps the first Application it saw in a static; each test has its own.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -105,6 +110,33 @@ class MainActivityTest {
         val (activity, viewModel) = start()
         assertEquals(Screen.LOGIN, viewModel.currentScreen.value)
         assertTrue(hasText(activity, activity.getString(R.string.error_expired)))
+    }
+
+    @Test
+    fun theLayoutRoutesTabsWithDetailsAboveAndBackStepsHome() {
+        IptvPanel.addAccount(AppSession.USER, AppSession.PASS, session.nextYear)
+        MainServerRepository(session.app).saveUserSession(AppSession.USER, AppSession.PASS, session.nextYear.toString())
+        val (activity, viewModel) = start()
+        val lang = viewModel.language.value
+        viewModel.loadM3uContent(forceRefresh = true)
+        session.waitUntil { viewModel.movies.value.isNotEmpty() && !viewModel.isM3uLoading.value }
+        val movie = viewModel.movies.value.first()
+
+        viewModel.navigateTo(Screen.MOVIES)
+        settle { hasText(activity, movie.title) }
+        viewModel.showMovieDetails(movie)
+        settle { hasText(activity, Locales.string("play", lang)) }
+        key(activity, KeyEvent.KEYCODE_BACK)
+        assertEquals(null to Screen.MOVIES, viewModel.selectedMovie.value to viewModel.currentScreen.value)
+        key(activity, KeyEvent.KEYCODE_BACK)
+        assertEquals(Screen.HOME, viewModel.currentScreen.value)
+
+        viewModel.navigateTo(Screen.FAVORITES)
+        settle { hasText(activity, "المفضلة") }
+        click(activity, "Back")
+        assertEquals(Screen.HOME, viewModel.currentScreen.value)
+        key(activity, KeyEvent.KEYCODE_BACK)
+        assertTrue(activity.isFinishing)
     }
 
     @Test

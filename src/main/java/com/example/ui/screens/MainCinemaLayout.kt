@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -255,4 +257,9 @@ fun MainCinemaLayout(viewModel: MainViewModel) {
         // OVERLAY FULL SCREEN VIEW FOR DETAILS
         DetailsOverlay(viewModel)
     }
+}
+
+/** The app's icons by name: the back arrow of the favourites title bar. */
+object AppIcons {
+    val ArrowBack = Icons.AutoMirrored.Filled.ArrowBack
 }
