@@ -149,4 +149,14 @@ class MainActivityTest {
         assertEquals("العصر" to Screen.ADHAN_PLAYER, viewModel.adhanPrayerToPlay.value to viewModel.currentScreen.value)
         settle { hasText(activity, "حان الآن موعد أذان العصر") }
     }
+
+    @Test
+    fun anAdhanAlarmStartingTheAppOverACachedSessionOpensTheAdhanPlayer() {
+        session.withContent()
+        val (_, viewModel) = start(Intent(session.app, MainActivity::class.java)
+            .putExtra("EXTRA_TRIGGER_ADHAN", true).putExtra("EXTRA_PRAYER_NAME", "العصر"))
+        // The startup loader applies the cached catalogue after onCreate's trigger; the adhan stays.
+        settle { viewModel.movies.value.isNotEmpty() }
+        assertEquals(Screen.ADHAN_PLAYER, viewModel.currentScreen.value)
+    }
 }

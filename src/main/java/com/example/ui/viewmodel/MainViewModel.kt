@@ -49,6 +49,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
 
 fun formatExpiryDate(rawExpDate: String?): String {
     // Missing, "null" or "0" all mean no expiry.
@@ -558,8 +559,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                             Log.i(TAG, "Startup: Found offline Room cache! Loading immediately for instant launch...")
                             val cachedData = mainServerRepository.loadCachedContent()
                             if (cachedData.liveChannels.isEmpty() && cachedData.movies.isEmpty()) {
-                                // Cached content is empty: go straight to HOME.
-                                _currentScreen.value = Screen.HOME
+                                // Cached content is empty: go straight to HOME (an adhan started by
+                                // the launch intent stays).
+                                _currentScreen.update { if (it == Screen.ADHAN_PLAYER) it else Screen.HOME }
                             } else {
                                 // Cached content is applied on the main dispatcher. Background
                                 // validation starts only after it returns, so cached data is
@@ -573,7 +575,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         } else {
                             // No cache: route to HOME and, if the first full sync was already done,
                             // reload the M3U content.
-                            _currentScreen.value = Screen.HOME
+                            _currentScreen.update { if (it == Screen.ADHAN_PLAYER) it else Screen.HOME }
                             if (mainServerRepository.isFirstLoginSyncDone()) {
                                 loadM3uContent(true, false)
                             }
