@@ -1,13 +1,11 @@
 package com.example.ui.viewmodel
 
 import com.example.data.repository.MainServerRepository
-import kotlinx.coroutines.flow.update
 
 fun MainViewModel.applyCachedContent(cachedData: MainServerRepository.CachedContentResult) {
     applyLoadedContent(cachedData.categories, cachedData.liveChannels, cachedData.movies, cachedData.series)
-    // HOME is shown only after the cached content has been applied, unless the launch intent
-    // started an adhan.
-    _currentScreen.update { if (it == Screen.ADHAN_PLAYER) it else Screen.HOME }
+    // HOME is shown only after the cached content has been applied.
+    routeStartupToHome()
 }
 
 suspend fun applyCachedContent(viewModel: MainViewModel, cached: MainServerRepository.CachedContentResult) {

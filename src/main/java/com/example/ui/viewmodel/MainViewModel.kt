@@ -559,9 +559,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                             Log.i(TAG, "Startup: Found offline Room cache! Loading immediately for instant launch...")
                             val cachedData = mainServerRepository.loadCachedContent()
                             if (cachedData.liveChannels.isEmpty() && cachedData.movies.isEmpty()) {
-                                // Cached content is empty: go straight to HOME (an adhan started by
-                                // the launch intent stays).
-                                _currentScreen.update { if (it == Screen.ADHAN_PLAYER) it else Screen.HOME }
+                                // Cached content is empty: go straight to HOME.
+                                routeStartupToHome()
                             } else {
                                 // Cached content is applied on the main dispatcher. Background
                                 // validation starts only after it returns, so cached data is
@@ -575,7 +574,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         } else {
                             // No cache: route to HOME and, if the first full sync was already done,
                             // reload the M3U content.
-                            _currentScreen.update { if (it == Screen.ADHAN_PLAYER) it else Screen.HOME }
+                            routeStartupToHome()
                             if (mainServerRepository.isFirstLoginSyncDone()) {
                                 loadM3uContent(true, false)
                             }
@@ -800,6 +799,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             _currentScreen.value = Screen.LOGIN
         }
     }
+
+    /** The startup loader's route to HOME; an adhan that the launch intent started stays on screen. */
+    internal fun routeStartupToHome() = _currentScreen.update { if (it == Screen.ADHAN_PLAYER) it else Screen.HOME }
 
     fun triggerAdhan(prayerName: String) {
         Log.i(TAG, "Triggering Adhan interrupt for: $prayerName")
