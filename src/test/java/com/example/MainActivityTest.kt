@@ -14,17 +14,22 @@ import com.example.ComposeTestSupport.idle
 import com.example.ComposeTestSupport.key
 import com.example.ComposeTestSupport.nodes
 import com.example.ComposeTestSupport.screenshot
+import com.example.data.database.AppDatabase
+import com.example.data.database.CachedMovie
 import com.example.data.repository.MainServerRepository
 import com.example.stubs.IptvPanel
 import com.example.ui.common.Locales
 import com.example.ui.viewmodel.MainViewModel
+import com.example.ui.viewmodel.ManualUpdateState
 import com.example.ui.viewmodel.Screen
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -158,5 +163,26 @@ class MainActivityTest {
         // The startup loader applies the cached catalogue after onCreate's trigger; the adhan stays.
         settle { viewModel.movies.value.isNotEmpty() }
         assertEquals(Screen.ADHAN_PLAYER, viewModel.currentScreen.value)
+    }
+
+    @Test
+    fun aColdStartWithThePanelStoppedShowsTheCatalogueOfTheLastUpdate() {
+        IptvPanel.addAccount(AppSession.USER, AppSession.PASS, session.nextYear)
+        val (_, first) = start()
+        first.login(AppSession.USER, AppSession.PASS)
+        session.waitUntil { first.isFirstLoginSyncDone() }
+        // A movie of an earlier catalogue that the panel has since removed.
+        runBlocking { AppDatabase.getDatabase(session.app).contentCacheDao().insertMovies(listOf(CachedMovie("gone", title = "Removed Movie"))) }
+        first.triggerManualUpdateNow()
+        session.waitUntil { (first.manualUpdateState.value as? ManualUpdateState.InProgress)?.progress == 100 }
+        finish()
+        // The TV starts again without network: the panel stand-in is stopped (the next test starts a new one).
+        (System.getProperties().remove("iptv.panel.server") as com.sun.net.httpserver.HttpServer).stop(0)
+
+        val (_, viewModel) = start()
+        settle { viewModel.liveChannels.value.isNotEmpty() && viewModel.movies.value.isNotEmpty() }
+        assertEquals(Screen.HOME, viewModel.currentScreen.value)
+        assertTrue(viewModel.allCategories.value.isNotEmpty())
+        assertFalse(viewModel.movies.value.any { it.title == "Removed Movie" })
     }
 }

@@ -376,8 +376,9 @@ class MainServerRepository(private val context: Context) {
         }
     }
     /**
-     * Rows are inserted without clearing existing ones first. The returned count leaves out
-     * categories: 3 categories, 10 live, 5 movies and 2 series return 17.
+     * Replaces the whole cache in one transaction (SaveCachedContentBlock, which leaves excluded
+     * live categories out) and marks it with the current schema version, so the next start uses
+     * it. The returned Int is the result of the Log call, not a content count.
      */
     suspend fun saveCachedContent(
         categories: List<Category>,
@@ -385,15 +386,8 @@ class MainServerRepository(private val context: Context) {
         movies: List<Movie>,
         series: List<Series>
     ): Int = withContext(Dispatchers.IO) {
-        val cachedCats = categories.map { CachedCategory(it.id, it.name, it.type, it.source_id) }
-        val cachedLive = liveChannels.map { CachedLiveChannel(it.id, it.number, it.name, it.categoryId, it.logoUrl, it.streamUrl) }
-        val cachedMovies = movies.map { CachedMovie(it.id, it.stream_id, it.title, it.poster, it.description, it.category_id, it.rating, it.stream_url, it.source_id, it.section, it.year) }
-        val cachedSeries = series.map { CachedSeries(it.id ?: it.series_id ?: it.title, it.series_id, it.stream_id, it.title, it.poster, it.description, it.category_id, it.rating, it.stream_url, it.source_id, it.section, it.year) }
-        contentCacheDao.insertCategories(cachedCats)
-        contentCacheDao.insertLiveChannels(cachedLive)
-        contentCacheDao.insertMovies(cachedMovies)
-        contentCacheDao.insertSeries(cachedSeries)
-        cachedLive.size + cachedMovies.size + cachedSeries.size
+        SaveCachedContentBlock(categories, liveChannels, movies, series, this@MainServerRepository).saveCachedContent()
+            .also { prefs.edit().putInt(KEY_CACHE_SCHEMA_VERSION, CACHE_SCHEMA_VERSION).apply() }
     }
 
     // Parental Control Settings

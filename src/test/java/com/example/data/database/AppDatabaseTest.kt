@@ -45,7 +45,7 @@ class AppDatabaseTest {
         val channels = listOf(LiveChannel("101", "1", "News One", "1"), LiveChannel("201", "2", "Sport One", "2", null, "http://x/live/201.ts"))
         val movies = listOf(Movie("1102", 1102, "Ocean Deep", category_id = "11", year = 2021))
         val series = listOf(Series(null, "2101", title = "Old Cities", category_id = "21"))
-        assertEquals(4, repository.saveCachedContent(categories, channels, movies, series))
+        repository.saveCachedContent(categories, channels, movies, series)
         assertTrue(repository.hasCachedContent())
 
         val cached = repository.loadCachedContent()
