@@ -131,6 +131,11 @@ class MainActivityTest {
         settle { hasText(activity, movie.title) }
         viewModel.showMovieDetails(movie)
         settle { hasText(activity, Locales.string("play", lang)) }
+        // Back from the player shows the details over Movies again; the next Back closes them.
+        click(activity, Locales.string("play", lang))
+        settle { viewModel.currentScreen.value == Screen.PLAYER }
+        key(activity, KeyEvent.KEYCODE_BACK)
+        settle { hasText(activity, Locales.string("play", lang)) }
         key(activity, KeyEvent.KEYCODE_BACK)
         assertEquals(null to Screen.MOVIES, viewModel.selectedMovie.value to viewModel.currentScreen.value)
         key(activity, KeyEvent.KEYCODE_BACK)

@@ -195,7 +195,7 @@ object AdBlockEngine {
             // Exclude paths that look like streaming video chunks or video players
             if (protocolLower.contains(".mp4") ||
                 protocolLower.contains(".m3u8") ||
-                protocolLower.contains(".ts") ||
+                protocolLower.substringBefore('?').endsWith(".ts") ||
                 protocolLower.contains(".m4s") ||
                 protocolLower.contains(".mpd") ||
                 protocolLower.contains(".webm") ||

@@ -96,9 +96,11 @@ fun AdhanSettingsScreen(
     }
 
     val save = {
+        // saveConfig writes AdhanConfig's default times: the stored ones are read first and put back,
+        // and only valid typed times replace them (a half-typed one leaves its stored value).
+        val stored = PrayerType.entries.associateWith { prefs.getPrayerTime(it) }
         prefs.saveConfig(AdhanConfig(isEnabled = isEnabled, isAutoMode = isAutoMode, country = country.nameAr, city = region.displayName))
-        // Half-typed manual times are left out, so their stored value stays.
-        prefs.saveAllPrayerTimes(times.filterValues { it.matches(Regex("\\d{2}:\\d{2}")) })
+        prefs.saveAllPrayerTimes(stored + times.filterValues { it.matches(Regex("\\d{2}:\\d{2}")) })
         AdhanScheduler.scheduleAlarms(context)
         isSaved = true
     }

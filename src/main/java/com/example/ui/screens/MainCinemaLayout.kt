@@ -40,8 +40,10 @@ import com.example.ui.viewmodel.Screen
 fun MainCinemaLayout(viewModel: MainViewModel) {
     val currentScreenStr by viewModel.currentScreen.collectAsState()
     
-    // Active tab is kept locally and can also be changed directly from HomeScreen
-    val activeTabState = remember { mutableStateOf("HOME") }
+    // Active tab is kept locally and can also be changed directly from HomeScreen. It starts from the
+    // current screen (every screen routed here has the tab of its name), so a layout composed anew
+    // after the player shows its tab, and that tab's Back handlers, from the first frame.
+    val activeTabState = remember { mutableStateOf(viewModel.currentScreen.value.name) }
     
     // Sync with the ViewModel's current screen
     LaunchedEffect(currentScreenStr) {

@@ -77,6 +77,10 @@ class AdhanScreensTest {
         fajrField.config[SemanticsActions.SetText].action?.invoke(AnnotatedString("0412"))
         click(activity, save)
         assertEquals("04:12" to false, AdhanPreferences(activity).getPrayerTime(PrayerType.FAJR) to AdhanPreferences(activity).isAutoMode())
+        // A half-typed time leaves the stored one
+        nodes(activity).first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action?.invoke(AnnotatedString("4"))
+        click(activity, save)
+        assertEquals("04:12", AdhanPreferences(activity).getPrayerTime(PrayerType.FAJR))
     }
 
     @Test

@@ -128,6 +128,9 @@ class VirtualMouseWebViewScreenTest {
         }
         assertEquals(0, client.shouldInterceptRequest(web, request("https://ads.doubleclick.net/pagead/show.js"))!!.data.available())
         assertNull(client.shouldInterceptRequest(web, request("https://www.sakmad.com/app.js")))
+        // A listed host's script is refused; a media segment passes whatever its host
+        assertEquals(0, client.shouldInterceptRequest(web, request("https://cdn.tsyndicate.com/sdk/v1/p.js"))!!.data.available())
+        assertNull(client.shouldInterceptRequest(web, request("https://cdn.tsyndicate.com/media/seg1.ts?token=a")))
         assertTrue(client.shouldOverrideUrlLoading(web, request("https://www.popads.net/landing")))
         assertFalse(client.shouldOverrideUrlLoading(web, request("https://www.sakmad.com/film/1")))
         client.onPageFinished(web, "https://www.sakmad.com/")
