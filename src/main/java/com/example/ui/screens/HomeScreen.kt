@@ -158,7 +158,7 @@ import com.example.R
 import com.example.data.model.AppConfig
 import com.example.ui.common.FocusSoundManager
 import com.example.ui.common.GoldPrimary
-import com.example.ui.common.GoldPrimary as goldPrimary
+import com.example.ui.common.goldPrimary
 import com.example.ui.common.Locales
 import com.example.ui.common.tvClickable
 import com.example.ui.viewmodel.MainViewModel
@@ -3374,7 +3374,7 @@ fun LazyGridScope.categoryGridItems(
     allowedKidsSections: State<Set<String>>,
     lang: State<String>
 ) {
-    // Keys come from category ids, so ids must be unique within the list; Compose throws on
+    // Keys come from category titles, so titles must be unique within the list; Compose throws on
     // duplicate keys in one lazy layout. Stable keys also keep each card's state and focus tied to
     // its category when the list reorders.
     items(
@@ -3416,7 +3416,7 @@ fun LazyListScope.categoryRowItems(
     allowedKidsSections: State<Set<String>>,
     lang: State<String>
 ) {
-    // Keys come from category ids, so ids must be unique within the list; Compose throws on
+    // Keys come from category titles, so titles must be unique within the list; Compose throws on
     // duplicate keys in one lazy layout.
     items(
         count = categoryItems.size,

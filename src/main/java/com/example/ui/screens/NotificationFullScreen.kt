@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import coil.compose.AsyncImage
 import com.example.R
-import com.example.ui.common.GoldPrimary as goldPrimary
+import com.example.ui.common.goldPrimary
 import com.example.ui.common.tvClickable
 import com.example.ui.viewmodel.MainViewModel
 

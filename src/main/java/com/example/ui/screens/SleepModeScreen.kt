@@ -80,8 +80,8 @@ import coil.compose.AsyncImage
 import com.example.R
 import com.example.data.model.SleepItemType
 import com.example.ui.common.FocusSoundManager
-import com.example.ui.common.GoldBorder as goldBorder
-import com.example.ui.common.GoldPrimary as goldPrimary
+import com.example.ui.common.goldBorder
+import com.example.ui.common.goldPrimary
 import com.example.ui.common.tvClickable
 import com.example.ui.common.tvFocusHighlight
 import com.example.ui.viewmodel.MainViewModel

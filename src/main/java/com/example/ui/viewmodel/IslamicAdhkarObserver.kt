@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 
 suspend fun observeIslamicAdhkar(application: Application, model: MainViewModel) {
     try {
-        // Consecutive equal lists are skipped, so state updates only on real changes.
+        // Consecutive equal configs are skipped, so state updates only on real changes.
         FirebaseRepository.observeIslamicAdhkar(application)
             .distinctUntilChanged()
             .collect(IslamicAdhkarCollector(model))

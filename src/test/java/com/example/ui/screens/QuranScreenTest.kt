@@ -2,10 +2,14 @@ package com.example.ui.screens
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.runtime.tooling.CompositionData
+import androidx.compose.runtime.tooling.CompositionGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.media3.exoplayer.ExoPlayer
 import com.example.AppSession
 import com.example.ComposeTestSupport.click
 import com.example.ComposeTestSupport.hasText
@@ -39,8 +43,16 @@ class QuranScreenTest {
         idle()
     }
 
-    /** The URL the bottom player holds (its bar is tagged with the current media item's URI). */
-    private fun playing(activity: Activity) = nodes(activity).firstNotNullOfOrNull { it.config.getOrNull(SemanticsProperties.TestTag) }
+    /** The URL of the bottom player's current media item: the screen's ExoPlayer, found among its remembered values. */
+    private fun playing(activity: Activity): String? {
+        fun field(owner: Any, name: String) = generateSequence<Class<*>>(owner.javaClass) { it.superclass }
+            .first { c -> c.declaredFields.any { it.name == name } }.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val slots = field(field(field(view, "composition"), "original"), "slotTable") as CompositionData
+        fun values(group: CompositionGroup): Sequence<Any?> = group.data.asSequence() + group.compositionGroups.asSequence().flatMap(::values)
+        val player = slots.compositionGroups.asSequence().flatMap(::values).filterIsInstance<ExoPlayer>().first()
+        return player.currentMediaItem?.localConfiguration?.uri?.toString()
+    }
 
     @Test
     fun aReciterListsTheSurahsSearchNarrowsThemAndPlayAndNextFollowTheReciterUrls() {

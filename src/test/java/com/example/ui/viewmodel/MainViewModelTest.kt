@@ -2,6 +2,7 @@ package com.example.ui.viewmodel
 
 import com.example.AppSession
 import com.example.R
+import com.example.data.repository.MainServerRepository
 import com.example.stubs.IptvPanel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -70,9 +71,11 @@ class MainViewModelTest {
 
     @Test
     fun expiredSubscriptionLogsOut() {
-        val vm = session.loggedIn(expDate = System.currentTimeMillis() / 1000 + 2)
+        val vm = session.loggedIn()
         assertEquals(true, vm.checkAndEnforceSubscriptionStatus())
-        session.waitUntil(5_000) { !vm.checkAndEnforceSubscriptionStatus() }
+        // After the login the account's date passes: the session the app saved now holds a past date.
+        MainServerRepository(session.app).saveUserSession(AppSession.USER, AppSession.PASS, (System.currentTimeMillis() / 1000 - 1).toString())
+        assertEquals(false, vm.checkAndEnforceSubscriptionStatus())
         session.waitUntil { vm.currentScreen.value == Screen.LOGIN }
         assertEquals(R.string.error_expired, vm.loginErrorResId.value)
         assertNull(vm.savedUser.value)
