@@ -22,6 +22,7 @@ import com.example.ui.common.Locales
 import com.example.ui.viewmodel.MainViewModel
 import com.example.ui.viewmodel.ManualUpdateState
 import com.example.ui.viewmodel.Screen
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf

@@ -4,10 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.example.data.database.AppDatabase
-import com.example.data.database.CachedCategory
-import com.example.data.database.CachedLiveChannel
-import com.example.data.database.CachedMovie
-import com.example.data.database.CachedSeries
 import com.example.data.database.ContentCacheDao
 import com.example.data.database.ContinueWatching
 import com.example.data.database.ContinueWatchingDao

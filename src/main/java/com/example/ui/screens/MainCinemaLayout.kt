@@ -43,7 +43,7 @@ fun MainCinemaLayout(viewModel: MainViewModel) {
     // Active tab is kept locally and can also be changed directly from HomeScreen. It starts from the
     // current screen (every screen routed here has the tab of its name), so a layout composed anew
     // after the player shows its tab, and that tab's Back handlers, from the first frame.
-    val activeTabState = remember { mutableStateOf(viewModel.currentScreen.value.name) }
+    val activeTabState = remember { mutableStateOf(currentScreenStr.name) }
     
     // Sync with the ViewModel's current screen
     LaunchedEffect(currentScreenStr) {
