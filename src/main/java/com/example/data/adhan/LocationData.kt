@@ -426,11 +426,14 @@ object LocationData {
      */
     fun findRegion(countryName: String, regionName: String): RegionItem {
         val regions = getRegionsForCountry(countryName)
-        // The first region satisfying any one condition wins. An earlier entry whose name merely
-        // appears inside regionName is returned before a later entry that would match exactly, so
-        // reordering a list can change results. For example, "Washington D.C." resolves to DC only
-        // because DC is listed before WA and matches on nameEn first.
+        // An exact nameAr, nameEn or displayName (ignoring case) wins over every other match, so
+        // "Las Palmas" is not taken for the earlier "Palma", nor "West Virginia" for "Virginia".
+        // Otherwise the first region satisfying any one condition wins.
         return regions.find {
+            it.nameAr.equals(regionName, ignoreCase = true) ||
+            it.nameEn.equals(regionName, ignoreCase = true) ||
+            it.displayName.equals(regionName, ignoreCase = true)
+        } ?: regions.find {
             // Conditions run per entry in this order: exact nameAr, nameEn or displayName ignoring
             // case, then substring matches, then code prefix. Substring checks look for the stored
             // name inside regionName, not the reverse. "Oran, Algeria" therefore finds Oran, but

@@ -113,8 +113,8 @@ object PrayerTimesCalculator {
         val latRad = Math.toRadians(lat)
         val decRad = Math.toRadians(declination)
         
-        // Timezone offset in hours
-        val tz = cal.timeZone.rawOffset / 3600000.0
+        // Timezone offset in hours on that day, summer time included
+        val tz = cal.timeZone.getOffset(cal.timeInMillis) / 3600000.0
         
         // Local solar noon in hours
         val noon = 12.0 + tz - (lng / 15.0) - (equationOfTime / 60.0)

@@ -34,6 +34,8 @@ abstract class AppDatabase : RoomDatabase() {
             // @Volatile makes an instance assigned under the lock visible to threads that read
             // INSTANCE without taking it.
             return INSTANCE ?: synchronized(this) {
+                // A thread that waited on the lock takes the instance built meanwhile.
+                INSTANCE?.let { return it }
                 // The application context keeps this long-lived singleton from holding an
                 // Activity. With no migrations added, any version change drops and recreates every
                 // table, including favorites and progress.

@@ -1,10 +1,14 @@
 package com.example.data.database
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Omitted fields become 0, "" or null, and section defaults to "movies".
  */
+@Entity(tableName = "cached_movies")
 data class CachedMovie(
-    val id: String,
+    @PrimaryKey val id: String,
     val stream_id: Int = 0,
     val title: String = "",
     val poster: String? = null,

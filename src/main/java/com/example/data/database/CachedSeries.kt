@@ -1,10 +1,14 @@
 package com.example.data.database
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * series_id and stream_id are null only when null is passed explicitly, otherwise "" and 0.
  */
+@Entity(tableName = "cached_series")
 data class CachedSeries(
-    val id: String,
+    @PrimaryKey val id: String,
     val series_id: String? = "",
     val stream_id: Int? = 0,
     val title: String = "",

@@ -43,7 +43,7 @@ enum class KidsCategory(
                 k.contains("quran") || k.contains("coran") || k.contains("قرآن") || k.contains("قران") -> QURAN
                 k.contains("prayer") || k.contains("priere") || k.contains("prière") || k.contains("صلاة") || k.contains("صلاه") || k.contains("salat") || k.contains("salah") -> PRAYER
                 k.contains("nasheed") || k.contains("anasheed") || k.contains("chant") || k.contains("نشيد") || k.contains("اناشيد") || k.contains("أناشيد") -> NASHEED
-                k.contains("various") || k.contains("divers") || k.contains("قصص") || k.contains("قصة") || k.contains("متنوع") || k.contains("منوع") || k.contains("autre") -> VARIOUS
+                k.contains("various") || k.contains("divers") || k.contains("قصص") || k.contains("قصة") || k.contains("متنوع") || k.contains("منوع") || k.contains("autre") || k.contains("histoire") || k.contains("stories") -> VARIOUS
                 else -> FRENCH // Safe Fallback
             }
         }

@@ -34,7 +34,7 @@ fun observeQuranPlaylist(context: Context): Flow<List<MediaPlaylistItem>> = call
                 val itemsRaw = snapshot.get("items") as? List<*>
                 if (itemsRaw != null) {
                     itemsRaw.forEachIndexed { index, item ->
-                        val map = item as Map<*, *>
+                        val map = item as? Map<*, *> ?: return@forEachIndexed
                         // The fallback id uses the raw position, e.g. the third entry without an
                         // id gets "quran_cloud_2".
                         val id = map["id"]?.toString() ?: "quran_cloud_$index"
@@ -45,8 +45,8 @@ fun observeQuranPlaylist(context: Context): Flow<List<MediaPlaylistItem>> = call
                         val posterUrl = map["poster_url"]?.toString() ?: ""
                         val category = map["category"]?.toString() ?: "القرآن الكريم"
                         
-                        // Entries lacking a url or title are dropped, but index still counts them,
-                        // so fallback ids match positions in `items`.
+                        // Entries that are not maps or lack a url or title are dropped, but index
+                        // still counts them, so fallback ids match positions in `items`.
                         if (url.isNotBlank() && title.isNotBlank()) {
                             list.add(
                                 MediaPlaylistItem(

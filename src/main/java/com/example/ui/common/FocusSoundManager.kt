@@ -152,8 +152,8 @@ object FocusSoundManager {
                     connection.disconnect()
                 }
 
-                // 3. Load into SoundPool
-                if (cachedFile.exists() && cachedFile.length() > 100) {
+                // 3. Load into SoundPool, unless a newer URL has replaced this one meanwhile
+                if (cachedFile.exists() && cachedFile.length() > 100 && cleanUrl == activeSoundUrl) {
                     // If the pool was released meanwhile, stop here and keep the file for a later
                     // call.
                     val pool = soundPool ?: return@launch

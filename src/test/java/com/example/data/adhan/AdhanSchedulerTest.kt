@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /** The alarm receiver, AdhanScheduler's in-app check, and the prayer times' local fallback (alarms set from the settings: AdhanScreensTest). */
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +66,11 @@ class AdhanSchedulerTest {
         val minutes = PrayerType.entries.map { times.getValue(it).split(":").let { (h, m) -> h.toInt() * 60 + m.toInt() } }
         assertEquals(minutes.sorted(), minutes)
         assertTrue(minutes.first() in 180..420 && minutes[1] in 660..900)
+
+        // In summer time the clocks run an hour past the zone's raw offset: Lyon's noon on 1 July is 13:44
+        val july = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")).apply { set(2026, Calendar.JULY, 1, 12, 0) }
+        val local = PrayerTimesCalculator::class.java.getDeclaredMethod("calculateLocalPrayerTimes", Double::class.java, Double::class.java, Calendar::class.java)
+            .apply { isAccessible = true }.invoke(PrayerTimesCalculator, region.latitude, region.longitude, july) as Map<*, *>
+        assertEquals("13:44", local[PrayerType.DHUHR])
     }
 }

@@ -1,6 +1,7 @@
 package com.example.data.repository
 
 import android.content.Context
+import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -30,5 +31,18 @@ class FirebaseRepositoryTest {
         assertEquals(listOf("2" to "https://media.example/library/2.mp4", "1" to "https://media.example/library/1.mp4"),
             FirebaseRepository.observeIslamicLibrary(context).first().map { it.id to it.videoUrl })
         assertEquals("https://media.example/sleep/rain.mp4", SleepModeRepository.observeSleepVideos(context).first().rainUrl)
+    }
+
+    @Test
+    fun theQuranPlaylistSkipsEntriesThatAreNotMaps() = runBlocking {
+        val quran = FirebaseFirestore.getInstance().collection("media_playlists").document("quran")
+        var original: Map<String, Any?> = emptyMap()
+        quran.addSnapshotListener { snapshot, _ -> original = snapshot?.data.orEmpty() }.remove()
+        quran.set(mapOf("items" to listOf("https://media.example/quran/001.mp3", null, mapOf("title" to "Al-Mulk", "url" to "https://media.example/quran/067.mp3"))))
+        try {
+            assertEquals(listOf("quran_cloud_2" to "Al-Mulk"), FirebaseRepository.observeQuranPlaylist(context).first().map { it.id to it.title })
+        } finally {
+            quran.set(original)
+        }
     }
 }

@@ -81,6 +81,15 @@ class AdhanScreensTest {
         nodes(activity).first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action?.invoke(AnnotatedString("4"))
         click(activity, save)
         assertEquals("04:12", AdhanPreferences(activity).getPrayerTime(PrayerType.FAJR))
+
+        // A region whose name holds an earlier one's (Las Palmas, Palma) is found again as itself
+        click(activity, "🇪🇸")
+        nodes(activity).last { SemanticsActions.ScrollToIndex in it.config }.config[SemanticsActions.ScrollToIndex].action!!(8)
+        idle()
+        click(activity, "(Las Palmas)")
+        click(activity, save)
+        val prefs = AdhanPreferences(activity)
+        assertEquals("Atlantic/Canary", LocationData.findRegion(prefs.getCountry(), prefs.getCity()).timeZone)
     }
 
     @Test

@@ -76,8 +76,8 @@ internal class VirtualMouseWebViewScreenKeyHandler(
                 }
                 if (keyEvent.type == KeyEventType.KeyDown) {
                     // The first KeyDown (repeatCount 0, not a system long press) only arms the 1.5
-                    // s timer. A repeated or long-press KeyDown cancels it and calls onBack at
-                    // once.
+                    // s timer. The first repeated or long-press KeyDown cancels it and calls onBack
+                    // at once; later repeats of the same press do nothing.
                     if (nativeEvent.repeatCount < 1 && !nativeEvent.isLongPress) {
                         // Starts the timer only once per press, so held-key events never stack a
                         // second 1.5 s job.
@@ -91,7 +91,7 @@ internal class VirtualMouseWebViewScreenKeyHandler(
                                 onBack()
                             }
                         }
-                    } else {
+                    } else if (!isBackLongPressed.value) {
                         backLongPressJob.value?.cancel()
                         backLongPressJob.value = null
                         isBackLongPressed.value = true
@@ -147,7 +147,7 @@ internal class VirtualMouseWebViewScreenKeyHandler(
                             onBack()
                         }
                     }
-                } else {
+                } else if (!isBackLongPressed.value) {
                     backLongPressJob.value?.cancel()
                     backLongPressJob.value = null
                     isBackLongPressed.value = true

@@ -15,6 +15,7 @@ import com.example.AppSession
 import com.example.ComposeTestSupport.click
 import com.example.ComposeTestSupport.hasText
 import com.example.ComposeTestSupport.host
+import com.example.ComposeTestSupport.idle
 import com.example.ComposeTestSupport.key
 import com.example.ComposeTestSupport.screenshot
 import com.example.data.web.AdBlockEngine
@@ -91,7 +92,8 @@ class VirtualMouseWebViewScreenTest {
 
     @Test
     fun theOverlaysKeyboardButtonOpensAKeyboardTypingIntoThePagesField() {
-        val activity = screen()
+        var left = 0
+        val activity = screen(onBack = { left++ })
         key(activity, KeyEvent.KEYCODE_MENU)
         repeat(13) { key(activity, KeyEvent.KEYCODE_DPAD_RIGHT) } // onto the keyboard button
         repeat(5) { key(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
@@ -99,6 +101,8 @@ class VirtualMouseWebViewScreenTest {
         click(activity, "z")
         assertTrue(hasText(activity, "z|"))
         assertTrue(shadowOf(webView(activity)).lastEvaluatedJavascript.endsWith("(document.activeElement,\"z\")"))
+        holdBack(activity)
+        assertEquals(1, left)
     }
 
     @Test
@@ -112,6 +116,15 @@ class VirtualMouseWebViewScreenTest {
         shadow.setCanGoBack(false)
         key(activity, KeyEvent.KEYCODE_BACK)
         assertEquals(1 to 1, shadow.goBackInvocations to left)
+        holdBack(activity)
+        assertEquals(1 to 2, shadow.goBackInvocations to left)
+    }
+
+    // Back held down: the key repeats, then is released.
+    private fun holdBack(activity: Activity) {
+        (0..2).forEach { activity.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, it)) }
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle()
     }
 
     @Test
