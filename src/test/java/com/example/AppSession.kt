@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.stubs.IptvPanel
 import com.example.ui.viewmodel.MainViewModel
 import com.example.ui.viewmodel.Screen
+import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.cancel
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -58,5 +59,14 @@ class AppSession : ExternalResource() {
     companion object {
         const val USER = "viewer"
         const val PASS = "secret"
+
+        /** Runs [block] with a Firestore stand-in document changed by [edit], then puts it back. */
+        inline fun withDocument(collection: String, id: String, edit: (MutableMap<String, Any?>) -> Unit, block: () -> Unit) {
+            val document = FirebaseFirestore.getInstance().collection(collection).document(id)
+            var original: Map<String, Any?> = emptyMap()
+            document.addSnapshotListener { snapshot, _ -> original = snapshot?.data.orEmpty() }.remove()
+            document.set(original.toMutableMap().also(edit))
+            try { block() } finally { document.set(original) }
+        }
     }
 }

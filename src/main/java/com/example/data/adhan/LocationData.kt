@@ -434,18 +434,14 @@ object LocationData {
             it.nameEn.equals(regionName, ignoreCase = true) ||
             it.displayName.equals(regionName, ignoreCase = true)
         } ?: regions.find {
-            // Conditions run per entry in this order: exact nameAr, nameEn or displayName ignoring
-            // case, then substring matches, then code prefix. Substring checks look for the stored
-            // name inside regionName, not the reverse. "Oran, Algeria" therefore finds Oran, but
-            // "Ora" finds nothing and falls back. The nameAr substring check is case-sensitive;
+            // Conditions run per entry in this order: substring matches, then code prefix.
+            // Substring checks look for the stored name inside regionName, not the reverse.
+            // "Oran, Algeria" therefore finds Oran, but "Ora" finds nothing and falls back. The nameAr substring check is case-sensitive;
             // the nameEn one ignores case. The code prefix test needs the isNotBlank guard,
             // because every string starts with "". Without the guard, the first entry with an
             // empty code would match any input. The prefix test is case-sensitive: "CA" matches
             // input "CA-..." but not "California". A code-prefixed input such as "16 Algiers"
             // matches by code only if no earlier entry matched first.
-            it.nameAr.equals(regionName, ignoreCase = true) ||
-            it.nameEn.equals(regionName, ignoreCase = true) ||
-            it.displayName.equals(regionName, ignoreCase = true) ||
             regionName.contains(it.nameAr) ||
             regionName.contains(it.nameEn, ignoreCase = true) ||
             (it.code.isNotBlank() && regionName.startsWith(it.code))

@@ -1,7 +1,7 @@
 package com.example.data.repository
 
 import android.content.Context
-import com.google.firebase.firestore.FirebaseFirestore
+import com.example.AppSession.Companion.withDocument
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,14 +35,9 @@ class FirebaseRepositoryTest {
 
     @Test
     fun theQuranPlaylistSkipsEntriesThatAreNotMaps() = runBlocking {
-        val quran = FirebaseFirestore.getInstance().collection("media_playlists").document("quran")
-        var original: Map<String, Any?> = emptyMap()
-        quran.addSnapshotListener { snapshot, _ -> original = snapshot?.data.orEmpty() }.remove()
-        quran.set(mapOf("items" to listOf("https://media.example/quran/001.mp3", null, mapOf("title" to "Al-Mulk", "url" to "https://media.example/quran/067.mp3"))))
-        try {
+        val items = listOf("https://media.example/quran/001.mp3", null, mapOf("title" to "Al-Mulk", "url" to "https://media.example/quran/067.mp3"))
+        withDocument("media_playlists", "quran", { it["items"] = items }) {
             assertEquals(listOf("quran_cloud_2" to "Al-Mulk"), FirebaseRepository.observeQuranPlaylist(context).first().map { it.id to it.title })
-        } finally {
-            quran.set(original)
         }
     }
 }

@@ -9,13 +9,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.example.AppSession
+import com.example.AppSession.Companion.withDocument
 import com.example.ComposeTestSupport.click
 import com.example.ComposeTestSupport.hasText
 import com.example.ComposeTestSupport.host
 import com.example.ComposeTestSupport.key
 import com.example.ComposeTestSupport.screenshot
 import com.example.data.model.SleepItemType
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,15 +45,6 @@ class SleepAndNotificationScreensTest {
         click(activity, viewModel.getLocalizedString(type.titleResId))
         val player = activity.window.decorView.playerView()!!.player as ExoPlayer
         return player to player.currentMediaItem?.localConfiguration?.uri.toString()
-    }
-
-    /** Runs [block] with a Firestore stand-in document changed by [edit], then puts it back. */
-    private fun withDocument(collection: String, id: String, edit: (MutableMap<String, Any?>) -> Unit, block: () -> Unit) {
-        val document = FirebaseFirestore.getInstance().collection(collection).document(id)
-        var original: Map<String, Any?> = emptyMap()
-        document.addSnapshotListener { snapshot, _ -> original = snapshot?.data.orEmpty() }.remove()
-        document.set(original.toMutableMap().also(edit))
-        try { block() } finally { document.set(original) }
     }
 
     @Test
