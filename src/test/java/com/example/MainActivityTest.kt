@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** The app as its launcher starts it: MainActivity, DeenipediaApp and the login screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,8 +146,11 @@ class MainActivityTest {
         settle { hasText(activity, "المفضلة") }
         click(activity, "Back")
         assertEquals(Screen.HOME, viewModel.currentScreen.value)
+        // On Home, Back asks first: the exit confirmation opens and the activity stays.
+        settle { hasText(activity, Locales.string("change_language", lang)) }
         key(activity, KeyEvent.KEYCODE_BACK)
-        assertTrue(activity.isFinishing)
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(activity.isFinishing)
     }
 
     @Test
