@@ -167,8 +167,8 @@ object PrayerTimesCalculator {
 
     private fun cleanTime(raw: String): String {
         // Drops suffixes such as " (+03)" and pads hours and minutes to two digits
-        val match = raw.split(" ")[0]
-        val parts = match.split(":")
+        val timePart = raw.split(" ")[0]
+        val parts = timePart.split(":")
         if (parts.size >= 2) {
             val h = parts[0].padStart(2, '0')
             val m = parts[1].padStart(2, '0')

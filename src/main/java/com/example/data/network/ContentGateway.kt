@@ -124,7 +124,7 @@ object ContentGateway {
             objects(episodesJson.optJSONArray(season)).map {
                 val id = it.optString("id")
                 val extension = text(it, "container_extension") ?: "mp4"
-                val info = it.optJSONObject("info")?.let { i -> EpisodeInfo(text(i, "movie_image"), text(i, "duration"), text(i, "rating")) }
+                val info = it.optJSONObject("info")?.let { infoJson -> EpisodeInfo(text(infoJson, "movie_image"), text(infoJson, "duration"), text(infoJson, "rating")) }
                 Episode(id, it.optInt("episode_num"), it.optString("title"), extension, info, streamUrl("series", user, pass, id, extension))
             }
         }

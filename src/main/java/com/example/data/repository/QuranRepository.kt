@@ -168,13 +168,13 @@ object QuranRepository {
         // Locale.US keeps the digits ASCII whatever the device locale is, so the file name matches
         // the server's. Padding goes to three digits: 1 gives "001.mp3", 36 gives "036.mp3", 114
         // gives "114.mp3"; a number above 999 is not cut down.
-        val paddedNum = String.format(Locale.US, "%03d.mp3", surahNumber)
+        val fileName = String.format(Locale.US, "%03d.mp3", surahNumber)
         // Prefer the server URL unless blank, and make sure the base ends with a slash
-        val baseBase = if (reciter.serverUrl.isNotBlank()) reciter.serverUrl else reciter.baseUrl
+        val baseUrl = if (reciter.serverUrl.isNotBlank()) reciter.serverUrl else reciter.baseUrl
         // A base of ".../r" and a base of ".../r/" both give ".../r/001.mp3" for surah 1. If both
         // URLs are blank the result is "/001.mp3".
-        val rootUrl = if (baseBase.endsWith("/")) baseBase else "$baseBase/"
-        return "$rootUrl$paddedNum"
+        val rootUrl = if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/"
+        return "$rootUrl$fileName"
     }
 
     /**

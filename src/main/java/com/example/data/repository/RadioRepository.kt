@@ -657,7 +657,7 @@ object RadioRepository {
     ): LocationNode {
         // For code "16" this gives node id "dz_wilaya_16" and, below, station id "dz_station_16".
         // The code is used as text, so "6" and "06" would give different ids.
-        val cleanId = "dz_wilaya_$code"
+        val nodeId = "dz_wilaya_$code"
         // For code "16" this reads "16 - Alger (الجزائر - البهجة)". The same string becomes both
         // the station name and the node name.
         val stationName = "$code - $nameFr ($nameAr)"
@@ -680,7 +680,7 @@ object RadioRepository {
         // type "Wilaya" sets these apart from the "City" nodes added by hand for the other
         // countries.
         return LocationNode(
-            id = cleanId,
+            id = nodeId,
             name = stationName,
             country = "Algérie",
             countryCode = "DZ",

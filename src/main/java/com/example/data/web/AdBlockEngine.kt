@@ -179,41 +179,41 @@ object AdBlockEngine {
     fun isAdUrl(urlString: String): Boolean {
         if (urlString.isBlank()) return false
         return try {
-            val protocolLower = urlString.lowercase(Locale.ROOT)
+            val urlLower = urlString.lowercase(Locale.ROOT)
             // Do not block standard resources or local streams
-            if (protocolLower.startsWith("blob:") ||
-                protocolLower.startsWith("data:") ||
-                protocolLower.startsWith("mediastream:") ||
-                protocolLower.startsWith("javascript:") ||
-                protocolLower.startsWith("about:") ||
-                protocolLower.startsWith("file:") ||
-                protocolLower.startsWith("content:")
+            if (urlLower.startsWith("blob:") ||
+                urlLower.startsWith("data:") ||
+                urlLower.startsWith("mediastream:") ||
+                urlLower.startsWith("javascript:") ||
+                urlLower.startsWith("about:") ||
+                urlLower.startsWith("file:") ||
+                urlLower.startsWith("content:")
             ) {
                 return false
             }
 
             // Exclude paths that look like streaming video chunks or video players
-            if (protocolLower.contains(".mp4") ||
-                protocolLower.contains(".m3u8") ||
-                protocolLower.substringBefore('?').endsWith(".ts") ||
-                protocolLower.contains(".m4s") ||
-                protocolLower.contains(".mpd") ||
-                protocolLower.contains(".webm") ||
-                protocolLower.contains(".mkv") ||
-                protocolLower.contains(".aac") ||
-                protocolLower.contains(".mp3") ||
-                protocolLower.contains(".vtt") ||
-                protocolLower.contains(".srt") ||
-                protocolLower.contains("/hls/") ||
-                protocolLower.contains("/dash/") ||
-                protocolLower.contains("/segment") ||
-                protocolLower.contains("/chunk") ||
-                protocolLower.contains("/manifest") ||
-                protocolLower.contains("/playlist") ||
-                protocolLower.contains("jwplayer") ||
-                protocolLower.contains("video.js") ||
-                protocolLower.contains("hls.js") ||
-                protocolLower.contains("plyr")
+            if (urlLower.contains(".mp4") ||
+                urlLower.contains(".m3u8") ||
+                urlLower.substringBefore('?').endsWith(".ts") ||
+                urlLower.contains(".m4s") ||
+                urlLower.contains(".mpd") ||
+                urlLower.contains(".webm") ||
+                urlLower.contains(".mkv") ||
+                urlLower.contains(".aac") ||
+                urlLower.contains(".mp3") ||
+                urlLower.contains(".vtt") ||
+                urlLower.contains(".srt") ||
+                urlLower.contains("/hls/") ||
+                urlLower.contains("/dash/") ||
+                urlLower.contains("/segment") ||
+                urlLower.contains("/chunk") ||
+                urlLower.contains("/manifest") ||
+                urlLower.contains("/playlist") ||
+                urlLower.contains("jwplayer") ||
+                urlLower.contains("video.js") ||
+                urlLower.contains("hls.js") ||
+                urlLower.contains("plyr")
             ) {
                 return false
             }
