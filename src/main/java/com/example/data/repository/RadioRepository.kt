@@ -15,8 +15,7 @@ object RadioRepository {
      * differs from the others only by case or accent would show up here as a separate entry.
      */
     fun getAllCountries(): List<String> {
-        val list = locationNodes.map { it.country }.distinct()
-        return list
+        return locationNodes.map { it.country }.distinct()
     }
 
     /**
@@ -25,8 +24,7 @@ object RadioRepository {
      * node's own country is checked, not the country on its stations.
      */
     fun getNodesByCountry(country: String): List<LocationNode> {
-        val nodes = locationNodes.filter { it.country.equals(country, true) }
-        return nodes
+        return locationNodes.filter { it.country.equals(country, true) }
     }
 
 
