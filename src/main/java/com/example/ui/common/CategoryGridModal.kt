@@ -39,8 +39,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.model.Category
-import com.example.ui.common.ComposableSingletonsCategoryGridModalKt.lambda1667605288
-import com.example.ui.common.ComposableSingletonsCategoryGridModalKt.lambda376908717
+import com.example.ui.common.ComposableSingletonsCategoryGridModalKt.searchIcon
+import com.example.ui.common.ComposableSingletonsCategoryGridModalKt.closeIcon
 
 /**
  * Full-screen category picker drawn over the screen that opens it: a grid of [categories], narrowed
@@ -89,7 +89,7 @@ fun CategoryGridModal(
                     onValueChange = { query = it },
                     modifier = Modifier.width(260.dp).height(50.dp),
                     singleLine = true,
-                    leadingIcon = lambda1667605288,
+                    leadingIcon = searchIcon,
                     placeholder = { Text(Locales.string("search", lang), color = Color.LightGray, fontSize = 13.sp) },
                     textStyle = TextStyle(color = Color.White, fontSize = 14.sp),
                     shape = RoundedCornerShape(22.dp),
@@ -102,7 +102,7 @@ fun CategoryGridModal(
                 IconButton(
                     onClick = onDismiss,
                     modifier = Modifier.tvFocusHighlight(RoundedCornerShape(20.dp), 2.dp, GoldPrimary, focusable = false),
-                    content = lambda376908717
+                    content = closeIcon
                 )
             }
             LazyVerticalGrid(

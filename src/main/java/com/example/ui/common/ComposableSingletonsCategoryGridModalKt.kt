@@ -18,7 +18,7 @@ object ComposableSingletonsCategoryGridModalKt {
      * Search icon at 18 dp tinted goldPrimary. As a val on an object it is one shared lambda
      * instance for every caller.
      */
-    internal val lambda1667605288: @Composable () -> Unit = { Icon(
+    internal val searchIcon: @Composable () -> Unit = { Icon(
         imageVector = Icons.Default.Search,
         contentDescription = "Search",
         modifier = Modifier.size(18.dp),
@@ -28,7 +28,7 @@ object ComposableSingletonsCategoryGridModalKt {
     /**
      * Close icon at 20 dp in light gray, slightly larger than the search icon.
      */
-    internal val lambda376908717: @Composable () -> Unit = { Icon(
+    internal val closeIcon: @Composable () -> Unit = { Icon(
         imageVector = Icons.Default.Close,
         contentDescription = "Close",
         modifier = Modifier.size(20.dp),
