@@ -462,54 +462,44 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Launch each non-blocking initialization task independently in parallel.
         // -------------------------------------------------------------------------
         
-        // Task 1
         viewModelScope.launch(Dispatchers.IO + globalCoroutineExceptionHandler) {
             // Each startup task runs in its own coroutine on IO. No order among them is
             // guaranteed, so none may rely on another having finished.
             AppConfigObserver(application, this@MainViewModel).observe()
         }
 
-        // Task 2
         viewModelScope.launch(Dispatchers.IO + globalCoroutineExceptionHandler) {
             WebSectionsObserver(application, this@MainViewModel).observe()
         }
 
-        // Task 4
         viewModelScope.launch(Dispatchers.IO) {
             KidsPlaylistObserver(application, this@MainViewModel).observe()
         }
 
-        // Task 5
         viewModelScope.launch(Dispatchers.IO) {
             QuranPlaylistObserver(application, this@MainViewModel).observe()
         }
 
-        // Task 6
         viewModelScope.launch(Dispatchers.IO) {
             SleepVideosObserver(application, this@MainViewModel).observe()
         }
 
-        // Task 7
         viewModelScope.launch(Dispatchers.IO) {
             observeIslamicAdhkar(application, this@MainViewModel)
         }
 
-        // Task 8
         viewModelScope.launch(Dispatchers.IO) {
             observeQuranReciters(application, this@MainViewModel)
         }
 
-        // Task 9
         viewModelScope.launch(Dispatchers.IO) {
             observeIslamicLibrary(application)
         }
 
-        // Task 10
         viewModelScope.launch(Dispatchers.IO) {
             runAdhanTicker(application)
         }
 
-        // Task 11
         viewModelScope.launch(Dispatchers.IO) {
             scheduleInitialAdhanAlarms(application)
         }
