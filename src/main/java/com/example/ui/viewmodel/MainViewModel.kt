@@ -936,8 +936,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         val grouped = filteredLiveStreams.groupBy { it.categoryId }
-        val flattened = grouped.mapValues { it.value as MutableList<LiveChannel> }
-        _liveChannelsByCategory.value = flattened
+        _liveChannelsByCategory.value = grouped
         _liveChannels.value = filteredLiveStreams
 
         _movies.value = sortedMovies
