@@ -14,10 +14,9 @@ internal class AppConfigCollector(private val viewModel: MainViewModel) : FlowCo
      * Category filters are applied and cached categories reset before _appConfig is published.
      */
     override suspend fun emit(value: AppConfig) {
-        val config = value
         // Check if hidden/forced categories changed
-        val newHidden = config.hiddenLiveCategories
-        val newForce = config.forceVisibleCategories
+        val newHidden = value.hiddenLiveCategories
+        val newForce = value.forceVisibleCategories
 
         val currentHidden = ContentGateway.getDynamicHiddenCategories()
         val currentForce = ContentGateway.getDynamicForceVisibleCategories()
@@ -43,8 +42,8 @@ internal class AppConfigCollector(private val viewModel: MainViewModel) : FlowCo
             }
         }
 
-        if (viewModel._appConfig.value != config) {
-            viewModel._appConfig.value = config
+        if (viewModel._appConfig.value != value) {
+            viewModel._appConfig.value = value
         }
     }
 }

@@ -6,10 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class KidsPlaylistCollector(private val viewModel: MainViewModel) : FlowCollector<List<KidsItem>> {
     override suspend fun emit(value: List<KidsItem>) {
-        val list = value
         // Skips the write when an equal list is already held, avoiding a redundant update.
-        if (viewModel._kidsPlaylist.value != list) {
-            viewModel._kidsPlaylist.value = list
+        if (viewModel._kidsPlaylist.value != value) {
+            viewModel._kidsPlaylist.value = value
         }
     }
 }

@@ -1782,13 +1782,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
         // Nothing is saved when no position was reached or there is no title to label the entry.
         if (!urlToSave.isNullOrBlank() && progressMs > 0) {
-            val titleToSave = title
-            if (!titleToSave.isNullOrBlank()) {
+            if (!title.isNullOrBlank()) {
                 saveWatchProgress(
                     streamUrl = urlToSave,
                     progressMs = progressMs,
                     durationMs = durationMs,
-                    explicitTitle = titleToSave,
+                    explicitTitle = title,
                     explicitPoster = poster,
                     explicitType = type,
                     explicitSeriesTitle = seriesTitle,

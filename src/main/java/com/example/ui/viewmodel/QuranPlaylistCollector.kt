@@ -6,11 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class QuranPlaylistCollector(private val viewModel: MainViewModel) : FlowCollector<List<MediaPlaylistItem>> {
     override suspend fun emit(value: List<MediaPlaylistItem>) {
-        val list = value
         // Skips the write when an equal list is already held, so observers see no redundant
         // update.
-        if (viewModel._quranCustomPlaylist.value != list) {
-            viewModel._quranCustomPlaylist.value = list
+        if (viewModel._quranCustomPlaylist.value != value) {
+            viewModel._quranCustomPlaylist.value = value
         }
     }
 }
