@@ -10,17 +10,17 @@ internal class ContinueWatchingFilterCollector(
     private val downstream: FlowCollector<List<ContinueWatching>>
 ) : FlowCollector<List<ContinueWatching>> {
     override suspend fun emit(value: List<ContinueWatching>) {
-        val distinctValues = mutableSetOf<String>()
+        val seenKeys = mutableSetOf<String>()
         // Keep the first entry per id, or per normalized title when the id is blank
-        val uniqueMap = value.filter { item ->
+        val uniqueItems = value.filter { item ->
             val key = item.id.ifBlank { item.title.trim().lowercase() }
             // add returns false for a key already seen, so only the first occurrence in upstream
             // order is kept.
-            distinctValues.add(key)
+            seenKeys.add(key)
         }
         // Sorting happens after deduplication, so the survivor is the earliest listed, not the
         // newest.
-        val sorted = uniqueMap.sortedByDescending { it.lastWatchedTime }
+        val sorted = uniqueItems.sortedByDescending { it.lastWatchedTime }
         downstream.emit(sorted)
     }
 }

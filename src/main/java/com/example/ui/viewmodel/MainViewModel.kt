@@ -1421,10 +1421,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Pour les séries non trouvées dans seriesList : construire depuis les données de reprise
         val seriesContinueFallback = seriesContinueList
             .filter { cw ->
-                val shouldTitle = cw.seriesTitle ?: cw.title
+                val resumeTitle = cw.seriesTitle ?: cw.title
                 // A resume entry becomes a minimal Series only when no catalogue series already
                 // carries its title, ignoring case.
-                seriesContinueFull.none { it.title.equals(shouldTitle, ignoreCase = true) }
+                seriesContinueFull.none { it.title.equals(resumeTitle, ignoreCase = true) }
             }
             .map { cw ->
                 // Construire un Series minimal depuis les données de reprise
@@ -1593,7 +1593,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun sanitizeStreamUrl(rawUrl: String, categoryId: String? = null): String {
         if (rawUrl.isBlank()) return rawUrl
         
-        val isXtream = rawUrl.contains("mp3quran.net", ignoreCase = true) || (
+        val isExternalStream = rawUrl.contains("mp3quran.net", ignoreCase = true) || (
             rawUrl.startsWith("http") && 
             !rawUrl.contains("streamhost") &&
             (
@@ -1602,7 +1602,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 rawUrl.endsWith(".mpd", ignoreCase = true)
             )
         )
-        if (isXtream) return rawUrl
+        if (isExternalStream) return rawUrl
 
         var processed = rawUrl
         
