@@ -5,4 +5,4 @@ import com.example.data.network.ContentGateway
 /**
  * Credentials go to ContentGateway unchanged, and its result is returned as is.
  */
-suspend fun MainViewModel.seriesStreamsDef(user: String, pass: String) = ContentGateway.fetchSeriesStreams(user, pass)
+suspend fun MainViewModel.fetchSeriesStreams(user: String, pass: String) = ContentGateway.fetchSeriesStreams(user, pass)

@@ -5,4 +5,4 @@ import com.example.data.network.ContentGateway
 /**
  * Credentials go to ContentGateway unchanged, and its result is returned as is.
  */
-suspend fun MainViewModel.vodCatsDef(user: String, pass: String) = ContentGateway.fetchVodCategories(user, pass)
+suspend fun MainViewModel.fetchVodCategories(user: String, pass: String) = ContentGateway.fetchVodCategories(user, pass)

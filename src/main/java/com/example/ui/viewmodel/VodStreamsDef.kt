@@ -5,4 +5,4 @@ import com.example.data.network.ContentGateway
 /**
  * Credentials go to ContentGateway unchanged, and its result is returned as is.
  */
-suspend fun MainViewModel.vodStreamsDef(user: String, pass: String) = ContentGateway.fetchVodStreams(user, pass)
+suspend fun MainViewModel.fetchVodStreams(user: String, pass: String) = ContentGateway.fetchVodStreams(user, pass)
