@@ -715,13 +715,13 @@ fun HomeScreen(
                         )
 
                         // Language selection dialog
-                        val epgReq = remember { FocusRequester() }
+                        val languageDialogReq = remember { FocusRequester() }
                         // In landscape this opens the language dialog. The portrait language
                         // button cycles directly.
                         HomeScreenButton(
                             icon = Icons.Default.Language,
                             gradientColors = listOf(Color(0xFF1E88E5), Color(0xFF1565C0)),
-                            focusRequester = epgReq,
+                            focusRequester = languageDialogReq,
                             onPress = {
                                 showLanguageDialog = true
                             }
@@ -1570,8 +1570,8 @@ fun ColumnScope.autoUpdateLoadingContent(
     ) {
         // One full turn every 1200 ms. Linear easing with Restart keeps the speed constant, so the
         // jump from 360 back to 0 looks seamless.
-        val t = rememberInfiniteTransition(label = "auto_update_rot")
-        val rotation by t.animateFloat(
+        val rotationTransition = rememberInfiniteTransition(label = "auto_update_rot")
+        val rotation by rotationTransition.animateFloat(
             initialValue = 0f, targetValue = 360f,
             animationSpec = infiniteRepeatable(tween(1200, easing = LinearEasing), RepeatMode.Restart),
             label = "auto_icon_rot"
@@ -1648,7 +1648,7 @@ fun dismissManualUpdateDialogUnlessUpdating(
 @Composable
 private fun manualUpdateCardContent(
     isPortrait: Boolean,
-    delegate: MutableState<Boolean>,
+    showManualUpdateDialogDelegate: MutableState<Boolean>,
     viewModel: MainViewModel,
     manualUpdateStateDelegate: State<ManualUpdateState>,
     langDelegate: State<String>,
@@ -1666,7 +1666,7 @@ private fun manualUpdateCardContent(
     ) {
         ManualUpdateCardContent(
             errorFocusRequester,
-            delegate,
+            showManualUpdateDialogDelegate,
             viewModel,
             manualUpdateStateDelegate,
             langDelegate,
@@ -2499,7 +2499,7 @@ private fun BoxWithConstraintsScope.homeScreenContent(
     showLogoutConfirmDialog: MutableState<Boolean>,
     categoryItems: List<TallCategoryData>,
     categoryFocusRequesters: Map<String, FocusRequester>,
-    directFocusRequester: FocusRequester,
+    liveFocusRequester: FocusRequester,
     showLanguageDialog: MutableState<Boolean>
 ) {
 // maxWidth and maxHeight come from the enclosing BoxWithConstraints, so all sizes below follow the
@@ -2968,13 +2968,13 @@ val isLogoutFocused by interactionSourceLogout.collectIsFocusedAsState()
                     // horizontal row of the same cards, at the sizes computed above.
                     if (isPortrait) {
                         // focusRestorer sends focus back to the child that last had it when focus
-                        // re-enters the grid. directFocusRequester is the fallback when nothing
+                        // re-enters the grid. liveFocusRequester is the fallback when nothing
                         // can be restored.
                         LazyVerticalGrid(
                             columns = GridCells.Fixed(2),
                             modifier = Modifier
                                 .fillMaxSize()
-                                .focusRestorer { identityFocusRequester(directFocusRequester) },
+                                .focusRestorer { identityFocusRequester(liveFocusRequester) },
                             contentPadding = PaddingValues(vertical = 8.dp),
                             verticalArrangement = Arrangement.spacedBy(12.dp),
                             horizontalArrangement = Arrangement.spacedBy(12.dp)
@@ -2993,7 +2993,7 @@ val isLogoutFocused by interactionSourceLogout.collectIsFocusedAsState()
                         LazyRow(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .focusRestorer { identityFocusRequesterRow(directFocusRequester) },
+                                .focusRestorer { identityFocusRequesterRow(liveFocusRequester) },
                             contentPadding = PaddingValues(horizontal = 8.dp, vertical = 8.dp),
                             horizontalArrangement = Arrangement.spacedBy(16.dp),
                             verticalAlignment = Alignment.CenterVertically
@@ -3360,7 +3360,7 @@ private fun ColumnScope.LogoutCardContent(isPortrait: Boolean, isLogoutLocked: B
     }
 }
 
-internal fun identityFocusRequester(directFocusRequester: FocusRequester): FocusRequester = directFocusRequester
+internal fun identityFocusRequester(liveFocusRequester: FocusRequester): FocusRequester = liveFocusRequester
 
 fun LazyGridScope.categoryGridItems(
     categoryItems: List<TallCategoryData>,
@@ -3402,7 +3402,7 @@ fun LazyGridScope.categoryGridItems(
     }
 }
 
-internal fun identityFocusRequesterRow(directFocusRequester: FocusRequester): FocusRequester = directFocusRequester
+internal fun identityFocusRequesterRow(liveFocusRequester: FocusRequester): FocusRequester = liveFocusRequester
 
 fun LazyListScope.categoryRowItems(
     categoryItems: List<TallCategoryData>,
@@ -3914,8 +3914,8 @@ private val GoldBg = GoldPrimary
 @Composable
 private fun rememberLanguage(): MutableState<String> = rememberSaveable { mutableStateOf("fr") }
 
-// Its header button: title over subtitle on the button's colour; firstItemFR takes its focus
-// requester, onLeft/onUp run on those D-pad keys, and the gold focus border fades in and out over
+// Its header button: title over subtitle on the button's colour; focusRequester, when given, is
+// attached to it, onLeft/onUp run on those D-pad keys, and the gold focus border fades in and out over
 // the given durations (ms).
 @Composable
 private fun HeaderBtn(
@@ -3923,7 +3923,7 @@ private fun HeaderBtn(
     sub: String,
     color: Color,
     onClick: () -> Unit,
-    firstItemFR: FocusRequester? = null,
+    focusRequester: FocusRequester? = null,
     enabled: Boolean = true,
     onLeft: (() -> Any)? = null,
     onUp: (() -> Any)? = null,
@@ -3939,7 +3939,7 @@ private fun HeaderBtn(
     )
     Column(
         modifier = Modifier
-            .then(if (firstItemFR != null) Modifier.focusRequester(firstItemFR) else Modifier)
+            .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
             .onPreviewKeyEvent { event ->
                 if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionLeft) onLeft?.invoke()
                 if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp) onUp?.invoke()
@@ -4085,13 +4085,13 @@ fun HomeScreen(
             ) {
                 // Declaration order is the D-pad traversal order inside the group, so reordering
                 // these calls changes navigation, not just layout.
-                HeaderBtn(btnTextArabic, btnSubArabic, Color(0xFF3F51B5), onClick = onEnterArabic, firstItemFR = btnArabic, enabled = true)
-                HeaderBtn(btnTextNature, btnSubNature, Color(0xFF0277BD), onClick = onEnterEduNature, firstItemFR = btnNature, enabled = true)
-                HeaderBtn(btnTextPrimary, btnSubPrimary, Color(0xFF2E7D32), onClick = onEnterEduPrimary, firstItemFR = btnPrimary, enabled = true)
-                HeaderBtn(btnTextCollege, btnSubCollege, Color(0xFFC62828), onClick = onEnterEduCollege, firstItemFR = btnCollege, enabled = true)
-                HeaderBtn(btnTextTeleco, btnSubTeleco, GoldPrimary, onClick = onEnterTelecoKonnectBank, firstItemFR = btnTelecoKonnect, enabled = true)
-                HeaderBtn(btnTextCaled, btnSubCaled, Color(0xFF00838F), onClick = onEnterTelecoNouvelleCaledonie, firstItemFR = btnCaled, enabled = true)
-                HeaderBtn(btnTextOnglet, btnSubOnglet, Color(0xFFC62828), onClick = onEnterOnglet, firstItemFR = btnOnglet, enabled = true)
+                HeaderBtn(btnTextArabic, btnSubArabic, Color(0xFF3F51B5), onClick = onEnterArabic, focusRequester = btnArabic, enabled = true)
+                HeaderBtn(btnTextNature, btnSubNature, Color(0xFF0277BD), onClick = onEnterEduNature, focusRequester = btnNature, enabled = true)
+                HeaderBtn(btnTextPrimary, btnSubPrimary, Color(0xFF2E7D32), onClick = onEnterEduPrimary, focusRequester = btnPrimary, enabled = true)
+                HeaderBtn(btnTextCollege, btnSubCollege, Color(0xFFC62828), onClick = onEnterEduCollege, focusRequester = btnCollege, enabled = true)
+                HeaderBtn(btnTextTeleco, btnSubTeleco, GoldPrimary, onClick = onEnterTelecoKonnectBank, focusRequester = btnTelecoKonnect, enabled = true)
+                HeaderBtn(btnTextCaled, btnSubCaled, Color(0xFF00838F), onClick = onEnterTelecoNouvelleCaledonie, focusRequester = btnCaled, enabled = true)
+                HeaderBtn(btnTextOnglet, btnSubOnglet, Color(0xFFC62828), onClick = onEnterOnglet, focusRequester = btnOnglet, enabled = true)
                 HeaderBtn("👨‍👩‍👧", "Groupe Familial", Color(0xFFE91E63), onClick = {}, enabled = false)
             }
 
@@ -4105,26 +4105,26 @@ fun HomeScreen(
             ) {
                 // Toggles between Arabic and French. From "en" the next value is "ar", because
                 // every value other than "ar" maps to "ar".
-                HeaderBtn("\uD83D\uDCCB ${lang.uppercase()}", screenLabel, Color.DarkGray, firstItemFR = btnLang,
+                HeaderBtn("\uD83D\uDCCB ${lang.uppercase()}", screenLabel, Color.DarkGray, focusRequester = btnLang,
                     onClick = { langState.value = if (lang == "ar") "fr" else "ar" },
                     onLeft  = if (!langMoved) ({ langMoved.toString() }) else null,
                     onUp    = if (!langMoved) ({ langMoved.toString() }) else null,
                     customFadeInDuration = 270, customFadeOutDuration = 425)
 
                 // "ar" goes to "en"; every other value, "fr" included, goes to "ar".
-                HeaderBtn("\uD83D\uDCCB ${langBtnText}", screenLabel, Color.DarkGray, firstItemFR = btnArabic,
+                HeaderBtn("\uD83D\uDCCB ${langBtnText}", screenLabel, Color.DarkGray, focusRequester = btnArabic,
                     onClick = { langState.value = if (lang == "ar") "en" else "ar" },
                     customFadeInDuration = 388, customFadeOutDuration = 455)
 
                 // "en" goes to "ar"; every other value, "ar" and "fr" included, goes to "en".
-                HeaderBtn("\uD83D\uDCCB ${if (lang == "ar") "EN" else "AR"}", screenLabel, Color.DarkGray, firstItemFR = btnNature,
+                HeaderBtn("\uD83D\uDCCB ${if (lang == "ar") "EN" else "AR"}", screenLabel, Color.DarkGray, focusRequester = btnNature,
                     onClick = { langState.value = if (lang == "en") "ar" else "en" },
                     onLeft  = if (!langMoved) ({ langMoved.toString() }) else null,
                     onUp    = if (!langMoved) ({ langMoved.toString() }) else null,
                     customFadeInDuration = 430, customFadeOutDuration = 400)
 
                 // Opens the same confirmation as Back and does not finish the activity itself.
-                HeaderBtn(exitBtnText, if (lang == "en") "Exit App" else if (lang == "ar") "خروج" else "Quitter l'app", Color.Red.copy(alpha = 0.8f), firstItemFR = btnPrimary,
+                HeaderBtn(exitBtnText, if (lang == "en") "Exit App" else if (lang == "ar") "خروج" else "Quitter l'app", Color.Red.copy(alpha = 0.8f), focusRequester = btnPrimary,
                     onClick = { showExitConfirmDialog = true })
             }
         }
