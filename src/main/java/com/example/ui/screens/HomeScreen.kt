@@ -4316,7 +4316,7 @@ fun AutoUpdateCardContent(autoUpdateProgress: State<Int>, lang: State<String>, s
 }
 
 // Texts of AutoUpdateContent, the card body without translations.
-private object Targets {
+private object AutoUpdateTexts {
     const val STR_UPDATE_TITLE = "Loading....."
     const val STR_UPDATE_SUBTITLE = "Please wait, do not close the app"
 }
@@ -4327,7 +4327,7 @@ fun ColumnScope.AutoUpdateContent(scope: ColumnScope, autoUpdateProgress: State<
         modifier = Modifier.padding(22.dp).fillMaxWidth(),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text(text = Targets.STR_UPDATE_TITLE, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        Text(text = AutoUpdateTexts.STR_UPDATE_TITLE, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold)
 
         Spacer(modifier = Modifier.height(18.dp))
 
@@ -4357,7 +4357,7 @@ fun ColumnScope.AutoUpdateContent(scope: ColumnScope, autoUpdateProgress: State<
         // once while the bar is still moving.
         Text(text = "$progress%", color = Color.Cyan, fontSize = 15.sp, fontWeight = FontWeight.Bold)
         Spacer(modifier = Modifier.height(6.dp))
-        Text(text = Targets.STR_UPDATE_SUBTITLE, color = Color.LightGray, fontSize = 13.sp)
+        Text(text = AutoUpdateTexts.STR_UPDATE_SUBTITLE, color = Color.LightGray, fontSize = 13.sp)
     }
 }
 
