@@ -1604,9 +1604,8 @@ fun ColumnScope.autoUpdateLoadingContent(
         )
         // The lambda form of the indicator's progress reads the animated value when the indicator
         // needs it, not when this lambda is created.
-        val animatedProgressProvider = { animatedProgress }
         LinearProgressIndicator(
-            progress = animatedProgressProvider,
+            progress = { animatedProgress },
             modifier = Modifier.fillMaxWidth().height(10.dp).clip(RoundedCornerShape(5.dp)),
             color = goldPrimary,
             trackColor = Color(0xFF282836)
@@ -2155,10 +2154,9 @@ fun TallCategoryCard(
                         )
 
                         // 2. Conic Sweep Gradient rotating border when focused
-                        val rotateAngle = angle
                         // angle is read only here inside the draw lambda, so each frame of
                         // rotation redraws the card without recomposing it.
-                        rotate(degrees = rotateAngle, pivot = Offset(size.width / 2f, size.height / 2f)) {
+                        rotate(degrees = angle, pivot = Offset(size.width / 2f, size.height / 2f)) {
                             drawRoundRect(
                                 brush = Brush.sweepGradient(
                                     colors = gradientColors,
@@ -3230,7 +3228,7 @@ fun ColumnScope.ClockRow(
         if (!isPortrait) {
             Text(
                 text = currentDate.value.ifBlank { "sam., 15 août" },
-                color = Color.White.copy(alpha = 0.85.toFloat()),
+                color = Color.White.copy(alpha = 0.85f),
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Normal
             )
