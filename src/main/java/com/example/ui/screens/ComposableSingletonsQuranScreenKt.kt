@@ -38,27 +38,27 @@ object ComposableSingletonsQuranScreenKt {
      * Each lambda lives in a val of this object, so it is built once and reused on every
      * recomposition. This arrow mirrors itself in right-to-left layouts.
      */
-    internal val `lambda$1717659872`: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "الرجوع للرئيسية", modifier = Modifier.size(20.dp), tint = goldPrimary) }
+    internal val returnHomeIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "الرجوع للرئيسية", modifier = Modifier.size(20.dp), tint = goldPrimary) }
     /**
      * Same arrow icon as the one above, but for a different action. Only the content description,
      * which screen readers announce, tells the two apart.
      */
-    internal val `lambda$-1403300772`: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "تغيير القارئ", modifier = Modifier.size(20.dp), tint = goldPrimary) }
+    internal val changeReciterIcon: @Composable () -> Unit = { Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "تغيير القارئ", modifier = Modifier.size(20.dp), tint = goldPrimary) }
     /**
      * The ColumnScope receiver means this can only be passed to a slot whose content runs in a
      * ColumnScope.
      */
-    internal val `lambda$550998027`: @Composable (ColumnScope.() -> Unit) = { Text(text = "حفص عن عاصم", modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp), color = IslamicEmerald, fontSize = 9.sp, fontWeight = FontWeight.Bold) }
+    internal val hafsBadge: @Composable (ColumnScope.() -> Unit) = { Text(text = "حفص عن عاصم", modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp), color = IslamicEmerald, fontSize = 9.sp, fontWeight = FontWeight.Bold) }
     /**
      * Identical to the next value but kept separate, so each clear button gets its own lambda.
      */
-    internal val `lambda$-79847356`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "مسح", modifier = Modifier.size(13.dp), tint = Color.Gray) }
-    internal val `lambda$2141321480`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "مسح", modifier = Modifier.size(13.dp), tint = Color.Gray) }
+    internal val clearSurahSearchIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "مسح", modifier = Modifier.size(13.dp), tint = Color.Gray) }
+    internal val clearStorySearchIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "مسح", modifier = Modifier.size(13.dp), tint = Color.Gray) }
     /**
      * The icon has no content description, so screen readers skip it and announce only the text
      * beside it.
      */
-    internal val `lambda$352110221`: @Composable (ColumnScope.() -> Unit) = { Row(modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+    internal val prophetsBadge: @Composable (ColumnScope.() -> Unit) = { Row(modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         Icon(Icons.Default.RecordVoiceOver, null, modifier = Modifier.size(16.dp), tint = goldPrimary)
                         Text(
                             text = "53 مقطعاً كاملاً • د. طارق السويدان",
@@ -72,7 +72,7 @@ object ComposableSingletonsQuranScreenKt {
      * The heart icon is decorative for the same reason: its description is null and the label
      * carries the meaning.
      */
-    internal val `lambda$483921863`: @Composable (ColumnScope.() -> Unit) = { Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+    internal val adkarBadge: @Composable (ColumnScope.() -> Unit) = { Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         Icon(Icons.Default.Favorite, null, modifier = Modifier.size(14.dp), tint = IslamicEmerald)
                         Text(
                             text = "أذكار يومية مباركة",
@@ -86,7 +86,7 @@ object ComposableSingletonsQuranScreenKt {
      * The RowScope receiver fits a button's content slot. The Spacer supplies the 6.dp gap because
      * this lambda sets no arrangement of its own.
      */
-    internal val `lambda$1424454350`: @Composable (RowScope.() -> Unit) = { Icon(Icons.Default.Refresh, null, modifier = Modifier.size(16.dp), tint = Color.Black)
+    internal val retryButtonContent: @Composable (RowScope.() -> Unit) = { Icon(Icons.Default.Refresh, null, modifier = Modifier.size(16.dp), tint = Color.Black)
                                     Spacer(modifier = Modifier.width(6.dp))
                                     Text(
                                         text = "إعادة المحاولة",
@@ -97,12 +97,12 @@ object ComposableSingletonsQuranScreenKt {
     /**
      * Skip icons are 19.dp, one larger than the 18.dp seek icons.
      */
-    internal val `lambda$1384800439`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.SkipPrevious, contentDescription = "السابق", modifier = Modifier.size(19.dp), tint = Color.White) }
-    internal val `lambda$-269137066`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Replay10, contentDescription = "تأخير 10 ثواني", modifier = Modifier.size(18.dp), tint = Color.White) }
-    internal val `lambda$717955220`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Forward10, contentDescription = "تقديم 10 ثواني", modifier = Modifier.size(18.dp), tint = Color.White) }
-    internal val `lambda$-935982285`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.SkipNext, contentDescription = "التالي", modifier = Modifier.size(19.dp), tint = Color.White) }
+    internal val previousIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.SkipPrevious, contentDescription = "السابق", modifier = Modifier.size(19.dp), tint = Color.White) }
+    internal val replay10Icon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Replay10, contentDescription = "تأخير 10 ثواني", modifier = Modifier.size(18.dp), tint = Color.White) }
+    internal val forward10Icon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Forward10, contentDescription = "تقديم 10 ثواني", modifier = Modifier.size(18.dp), tint = Color.White) }
+    internal val nextIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.SkipNext, contentDescription = "التالي", modifier = Modifier.size(19.dp), tint = Color.White) }
     /**
      * ARGB literal: alpha 0xFF is fully opaque, red 0xFF, green and blue 0x52 each.
      */
-    internal val `lambda$-1221708407`: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "إغلاق المشغل", modifier = Modifier.size(16.dp), tint = Color(0xFFFF5252)) }
+    internal val closePlayerIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Close, contentDescription = "إغلاق المشغل", modifier = Modifier.size(16.dp), tint = Color(0xFFFF5252)) }
 }

@@ -16,11 +16,11 @@ import com.example.ui.common.GoldPrimary
  * Shared icon lambdas, so each use gets the same instance instead of a new one.
  */
 object ComposableSingletonsRadioMapScreen {
-    internal val `lambda$-949186613`: @Composable () -> Unit = {
+    internal val previousIcon: @Composable () -> Unit = {
         Icon(Icons.Default.SkipPrevious, "Précédent", Modifier.size(20.dp), Color.White)
     }
 
-    internal val `lambda$-601132748`: @Composable () -> Unit = {
+    internal val nextIcon: @Composable () -> Unit = {
         Icon(Icons.Default.SkipNext, "Suivant", Modifier.size(20.dp), Color.White)
     }
 
@@ -28,7 +28,7 @@ object ComposableSingletonsRadioMapScreen {
      * AutoMirrored flips the arrow in right-to-left layouts; it is smaller than the 20 dp skip
      * icons.
      */
-    internal val `lambda$1695581785`: @Composable () -> Unit = {
+    internal val returnHomeIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Retour", Modifier.size(18.dp), GoldPrimary)
     }
 }

@@ -110,7 +110,7 @@ internal fun RadioMapContent(radioViewModel: RadioMapViewModel, onReturnHome: ()
 
     Column(Modifier.fillMaxSize().background(DarkBackground).padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onReturnHome, content = ComposableSingletonsRadioMapScreen.`lambda$1695581785`)
+            IconButton(onClick = onReturnHome, content = ComposableSingletonsRadioMapScreen.returnHomeIcon)
             Text("Radio", color = GoldPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
             countries.forEach { country ->
                 TextButton(onClick = { radioViewModel.selectCountry(country) }) {
@@ -158,12 +158,12 @@ internal fun RadioMapContent(radioViewModel: RadioMapViewModel, onReturnHome: ()
                 Text(currentStation?.name ?: "", color = Color.White, fontWeight = FontWeight.Bold)
                 Text(playbackState.name, color = GoldPrimary, fontSize = 12.sp)
             }
-            IconButton(onClick = { step(-1) }, content = ComposableSingletonsRadioMapScreen.`lambda$-949186613`)
+            IconButton(onClick = { step(-1) }, content = ComposableSingletonsRadioMapScreen.previousIcon)
             IconButton(onClick = { if (player.playWhenReady) player.pause() else { player.prepare(); player.play() } }) {
                 val playing = playbackState == RadioPlaybackState.PLAYING || playbackState == RadioPlaybackState.BUFFERING
                 Icon(if (playing) Icons.Default.Pause else Icons.Default.PlayArrow, if (playing) "Pause" else "Lecture", Modifier.size(28.dp), Color.White)
             }
-            IconButton(onClick = { step(1) }, content = ComposableSingletonsRadioMapScreen.`lambda$-601132748`)
+            IconButton(onClick = { step(1) }, content = ComposableSingletonsRadioMapScreen.nextIcon)
         }
     }
 }
