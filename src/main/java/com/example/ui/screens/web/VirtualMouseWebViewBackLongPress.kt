@@ -5,10 +5,10 @@ import kotlinx.coroutines.delay
 
 internal suspend fun virtualMouseWebViewBackLongPress(
     onBack: () -> Unit,
-    `isBackLongPressed$delegate`: MutableState<Boolean>
+    isBackLongPressed: MutableState<Boolean>
 ) {
     // Back fires only after a 500 ms hold; cancelling earlier skips both steps.
     delay(500)
-    `isBackLongPressed$delegate`.value = true
+    isBackLongPressed.value = true
     onBack()
 }

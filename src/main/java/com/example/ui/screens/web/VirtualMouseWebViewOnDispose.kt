@@ -13,17 +13,17 @@ import androidx.compose.ui.focus.FocusRequester
  */
 class VirtualMouseWebViewOnDispose(
     private val webViewInstance: WebView,
-    private val customVideoViewDelegate: MutableState<View?>,
+    private val customVideoView: MutableState<View?>,
     private val focusRequester: FocusRequester,
-    private val customVideoCallbackDelegate: MutableState<WebChromeClient.CustomViewCallback?>,
+    private val customVideoCallback: MutableState<WebChromeClient.CustomViewCallback?>,
     private val context: Context
 ) : DisposableEffectResult {
     /**
      * Full-screen video is exited first, while the WebView still exists.
      */
     override fun dispose() {
-        if (customVideoViewDelegate.value != null) {
-            exitFullScreen(webViewInstance, focusRequester, customVideoViewDelegate, customVideoCallbackDelegate, context)
+        if (customVideoView.value != null) {
+            exitFullScreen(webViewInstance, focusRequester, customVideoView, customVideoCallback, context)
         }
         try {
             // Loading is stopped before destroy, and any exception from either call is swallowed
