@@ -29,14 +29,14 @@ internal class PlayerDisposable(
             lifecycleOwner.lifecycle.removeObserver(observer)
         } catch (_: Throwable) {  }
         try {
-            val positionSecs = exoPlayer.currentPosition
-            val durSecs = exoPlayer.duration.coerceAtLeast(0L)
+            val positionMs = exoPlayer.currentPosition
+            val durationMs = exoPlayer.duration.coerceAtLeast(0L)
             // Times are in milliseconds. With 100000 ms duration, progress saves only between 2001
             // and 94999 ms. An unknown duration saves anything past 2 s.
-            if (positionSecs > 2000L && (durSecs <= 0L || positionSecs < durSecs * 0.95)) {
-                viewModel.saveWatchProgress(urlState.value ?: "", positionSecs, durSecs, titleState.value)
+            if (positionMs > 2000L && (durationMs <= 0L || positionMs < durationMs * 0.95)) {
+                viewModel.saveWatchProgress(urlState.value ?: "", positionMs, durationMs, titleState.value)
             }
-            viewModel.updatePlaybackTracking(positionSecs, durSecs, "Stopped", true)
+            viewModel.updatePlaybackTracking(positionMs, durationMs, "Stopped", true)
         } catch (e: Exception) {
             android.util.Log.e("VideoPlayerScreen", "Error sending final stopped tracking log during onDispose", e)
         }
