@@ -38,19 +38,19 @@ import com.example.ui.viewmodel.Screen
 
 @Composable
 fun MainCinemaLayout(viewModel: MainViewModel) {
-    val currentScreenStr by viewModel.currentScreen.collectAsState()
+    val currentScreen by viewModel.currentScreen.collectAsState()
     
     // Active tab is kept locally and can also be changed directly from HomeScreen. It starts from the
     // current screen (every screen routed here has the tab of its name), so a layout composed anew
     // after the player shows its tab, and that tab's Back handlers, from the first frame.
-    val activeTabState = remember { mutableStateOf(currentScreenStr.name) }
+    val activeTabState = remember { mutableStateOf(currentScreen.name) }
     
     // Sync with the ViewModel's current screen
-    LaunchedEffect(currentScreenStr) {
+    LaunchedEffect(currentScreen) {
         // Only screens listed here move the local tab. Any other screen leaves the current tab
         // unchanged. The effect reruns only when currentScreen changes, so re-emitting the same
         // screen does not override a tab picked locally.
-        when (currentScreenStr) {
+        when (currentScreen) {
             Screen.HOME -> activeTabState.value = "HOME"
             Screen.LIVE -> activeTabState.value = "LIVE"
             Screen.MOVIES -> activeTabState.value = "MOVIES"
