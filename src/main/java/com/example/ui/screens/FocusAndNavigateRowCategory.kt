@@ -3,7 +3,7 @@ package com.example.ui.screens
 import com.example.ui.viewmodel.MainViewModel
 
 /** Remembers the given category as the last focused one, then navigates to its target. */
-class FocusAndNavigateCategory2(
+class FocusAndNavigateRowCategory(
     private val viewModel: MainViewModel,
     private val item: TallCategoryData,
     private val onNavigate: ((String) -> Unit)?
