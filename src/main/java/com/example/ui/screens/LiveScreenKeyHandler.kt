@@ -1,5 +1,17 @@
 package com.example.ui.screens
 
+import android.view.KeyEvent.KEYCODE_BACK
+import android.view.KeyEvent.KEYCODE_CHANNEL_DOWN
+import android.view.KeyEvent.KEYCODE_CHANNEL_UP
+import android.view.KeyEvent.KEYCODE_DPAD_CENTER
+import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_LEFT
+import android.view.KeyEvent.KEYCODE_DPAD_UP
+import android.view.KeyEvent.KEYCODE_ENTER
+import android.view.KeyEvent.KEYCODE_NUMPAD_ENTER
+import android.view.KeyEvent.KEYCODE_PAGE_DOWN
+import android.view.KeyEvent.KEYCODE_PAGE_UP
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.input.key.KeyEvent
@@ -27,25 +39,25 @@ class LiveScreenKeyHandler(
             when (keyEvent.type) {
                 androidx.compose.ui.input.key.KeyEventType.KeyDown -> {
                     return when (keyCode) {
-                        19, 166, 92 -> {
+                        KEYCODE_DPAD_UP, KEYCODE_CHANNEL_UP, KEYCODE_PAGE_UP -> {
                             // The last argument is the step passed to zapChannel: 1 here and -1
                             // for the opposite group.
                             zapChannel(filteredChannels, playingChannel, viewModel, exoPlayer, focusedChannelId, 1)
                             true
                         }
-                        20, 167, 93 -> {
+                        KEYCODE_DPAD_DOWN, KEYCODE_CHANNEL_DOWN, KEYCODE_PAGE_DOWN -> {
                             zapChannel(filteredChannels, playingChannel, viewModel, exoPlayer, focusedChannelId, -1)
                             true
                         }
-                        21 -> {
+                        KEYCODE_DPAD_LEFT -> {
                             setShowQuickChannelOverlay(showQuickChannelOverlay, true)
                             true
                         }
-                        23, 160, 66 -> {
+                        KEYCODE_DPAD_CENTER, KEYCODE_NUMPAD_ENTER, KEYCODE_ENTER -> {
                             setIsFullScreenMode(isFullScreenMode, false)
                             true
                         }
-                        4 -> {
+                        KEYCODE_BACK -> {
                             setIsFullScreenMode(isFullScreenMode, false)
                             true
                         }
@@ -56,7 +68,7 @@ class LiveScreenKeyHandler(
                 // reach other handlers half-handled.
                 androidx.compose.ui.input.key.KeyEventType.KeyUp -> {
                     return when (keyCode) {
-                        19, 20, 21, 23, 160, 66, 4 -> {
+                        KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER, KEYCODE_NUMPAD_ENTER, KEYCODE_ENTER, KEYCODE_BACK -> {
                             true
                         }
                         else -> false
@@ -71,7 +83,7 @@ class LiveScreenKeyHandler(
             when (keyEvent.type) {
                 androidx.compose.ui.input.key.KeyEventType.KeyDown -> {
                     return when (keyCode) {
-                        23, 160, 66 -> {
+                        KEYCODE_DPAD_CENTER, KEYCODE_NUMPAD_ENTER, KEYCODE_ENTER -> {
                             if (getPlayingChannel(playingChannel) != null) {
                                 setIsFullScreenMode(isFullScreenMode, true)
                                 true
@@ -84,7 +96,7 @@ class LiveScreenKeyHandler(
                 }
                 androidx.compose.ui.input.key.KeyEventType.KeyUp -> {
                     return when (keyCode) {
-                        23, 160, 66 -> {
+                        KEYCODE_DPAD_CENTER, KEYCODE_NUMPAD_ENTER, KEYCODE_ENTER -> {
                             // Matches the KeyDown decision so the press and its release are
                             // consumed or passed on together.
                             getPlayingChannel(playingChannel) != null
