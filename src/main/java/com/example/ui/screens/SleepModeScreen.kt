@@ -541,7 +541,7 @@ fun RelaxationGridContent(
                     count = itemList.size,
                     key = GridItemKeyAt({ (it as SleepItemType).name }, itemList),
                     span = GridItemSpanAt({ _, _ -> GridItemSpan(1) }, itemList),
-                    contentType = GridItemContentTypeAt(DefaultGridItemKey, itemList)
+                    contentType = GridItemContentTypeAt(DefaultGridItemContentType, itemList)
                 ) { index ->
                     with(itemContent) { Item(index) }
                 }
