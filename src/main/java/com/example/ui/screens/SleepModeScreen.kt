@@ -630,14 +630,14 @@ fun BlackAndGoldSleepCard(
                     // box still keeps the title in the same position.
                     if (itemType.iconResId != null) {
                         Icon(
-                            painter = painterResource(itemType.iconResId!!),
+                            painter = painterResource(itemType.iconResId),
                             contentDescription = displayTitle,
                             modifier = Modifier.size(42.dp),
                             tint = if (isFocused) goldPrimary else goldBorder.copy(alpha = 0.9f)
                         )
                     } else if (itemType.vectorIcon != null) {
                         Icon(
-                            imageVector = itemType.vectorIcon!!,
+                            imageVector = itemType.vectorIcon,
                             contentDescription = displayTitle,
                             modifier = Modifier.size(42.dp),
                             tint = if (isFocused) goldPrimary else goldBorder.copy(alpha = 0.9f)
