@@ -363,7 +363,7 @@ fun BorderlessSleepVideoPlayer(
 }
 
 // ============================================================================
-// RELAXATION GALLERY GRID (Screen 2 - When Sleep Mode click pre-video)
+// RELAXATION GALLERY GRID (When Sleep Mode click pre-video)
 // ============================================================================
 
 @Composable
@@ -406,7 +406,7 @@ fun RelaxationGridContent(
             .fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
-        // 1. Shared Homepage Dynamic Background Image with subtle black overlay
+        // Shared Homepage Dynamic Background Image with subtle black overlay
         val homeBgModel = if (appConfig.backgroundUrl.isNotBlank()) {
             // A blank backgroundUrl falls back to the bundled bg_home drawable.
             appConfig.backgroundUrl
