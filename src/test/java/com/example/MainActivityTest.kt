@@ -146,8 +146,9 @@ class MainActivityTest {
         settle { hasText(activity, "المفضلة") }
         click(activity, "Back")
         assertEquals(Screen.HOME, viewModel.currentScreen.value)
-        // On Home, Back asks first: the exit confirmation opens and the activity stays.
-        settle { hasText(activity, Locales.string("change_language", lang)) }
+        // On Home, once the first-login update is over, Back asks first: the exit confirmation
+        // opens and the activity stays.
+        settle { viewModel.isFirstLoginSyncDone() && !viewModel.isAutoUpdating.value && hasText(activity, Locales.string("change_language", lang)) }
         key(activity, KeyEvent.KEYCODE_BACK)
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(activity.isFinishing)
