@@ -1540,7 +1540,7 @@ fun ColumnScope.LogoutDialogContent(
                     color = if (isLogoutFocused) GoldBorderColor else Color.Transparent
                 )
             ) {
-                YesButtonContent(btnLogout)
+                OuiButtonContent(btnLogout)
             }
         }
     }
@@ -3764,7 +3764,7 @@ private fun LogoutConfirmCard(
 // حوار تأكيد المغادرة
 // Exit confirmation (No / Yes) of both home screens: No closes it, Yes closes the app (exitApp).
 @Composable
-private fun ExitConfirmDialog(lang: String, showExitConfirmDialogState: MutableState<Boolean>, noFocusRequester: FocusRequester, ctx: Context) {
+private fun ExitConfirmDialog(lang: String, showExitConfirmDialogState: MutableState<Boolean>, nonFocusRequester: FocusRequester, ctx: Context) {
     var showExitConfirmDialog by showExitConfirmDialogState
     // usePlatformDefaultWidth = false removes the platform's dialog width cap, so the
     // card's 0.8f fraction applies to the window width.
@@ -3825,17 +3825,17 @@ private fun ExitConfirmDialog(lang: String, showExitConfirmDialogState: MutableS
                     // focus state survives recomposition. The same source goes to
                     // focusable and tvClickable, so the highlight follows the focus that
                     // receives the click.
-                    val noInteraction = remember { MutableInteractionSource() }
-                    val isNoFocused by noInteraction.collectIsFocusedAsState()
-                    val yesInteraction = remember { MutableInteractionSource() }
-                    val isYesFocused by yesInteraction.collectIsFocusedAsState()
+                    val nonInteraction = remember { MutableInteractionSource() }
+                    val isNonFocused by nonInteraction.collectIsFocusedAsState()
+                    val ouiInteraction = remember { MutableInteractionSource() }
+                    val isOuiFocused by ouiInteraction.collectIsFocusedAsState()
 
-                    val btnNo = when (lang) {
+                    val btnNon = when (lang) {
                         "ar" -> "لا"
                         "en" -> "No"
                         else -> "Non"
                     }
-                    val btnYes = when (lang) {
+                    val btnOui = when (lang) {
                         "ar" -> "نعم"
                         "en" -> "Yes"
                         else -> "Oui"
@@ -3845,18 +3845,18 @@ private fun ExitConfirmDialog(lang: String, showExitConfirmDialogState: MutableS
                     Card(
                         shape = RoundedCornerShape(10.dp),
                         colors = CardDefaults.cardColors(
-                            containerColor = Color(if (isNoFocused) 0xFF282836 else 0xFF1E1E28)
+                            containerColor = Color(if (isNonFocused) 0xFF282836 else 0xFF1E1E28)
                         ),
                         border = BorderStroke(
-                            width = if (isNoFocused) 2.5.dp else 1.dp,
-                            color = if (isNoFocused) GoldBorderColor else Color.Gray.copy(alpha = 0.5f)
+                            width = if (isNonFocused) 2.5.dp else 1.dp,
+                            color = if (isNonFocused) GoldBorderColor else Color.Gray.copy(alpha = 0.5f)
                         ),
                         modifier = Modifier
                             .weight(1f)
                             .height(48.dp)
-                            .focusRequester(noFocusRequester)
-                            .focusable(interactionSource = noInteraction)
-                            .tvClickable(noInteraction) {
+                            .focusRequester(nonFocusRequester)
+                            .focusable(interactionSource = nonInteraction)
+                            .tvClickable(nonInteraction) {
                                 // Closing the dialog is all No does; the home screen
                                 // stays.
                                 showExitConfirmDialog = false
@@ -3866,7 +3866,7 @@ private fun ExitConfirmDialog(lang: String, showExitConfirmDialogState: MutableS
                             modifier = Modifier.fillMaxSize(),
                             contentAlignment = Alignment.Center
                         ) {
-                            Text(text = btnNo, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                            Text(text = btnNon, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         }
                     }
 
@@ -3874,17 +3874,17 @@ private fun ExitConfirmDialog(lang: String, showExitConfirmDialogState: MutableS
                     Card(
                         shape = RoundedCornerShape(10.dp),
                         colors = CardDefaults.cardColors(
-                            containerColor = Color(if (isYesFocused) 0xFFE53935 else 0xFFC62828)
+                            containerColor = Color(if (isOuiFocused) 0xFFE53935 else 0xFFC62828)
                         ),
                         border = BorderStroke(
-                            width = if (isYesFocused) 2.5.dp else 0.dp,
-                            color = if (isYesFocused) GoldBorderColor else Color.Transparent
+                            width = if (isOuiFocused) 2.5.dp else 0.dp,
+                            color = if (isOuiFocused) GoldBorderColor else Color.Transparent
                         ),
                         modifier = Modifier
                             .weight(1f)
                             .height(48.dp)
-                            .focusable(interactionSource = yesInteraction)
-                            .tvClickable(yesInteraction) {
+                            .focusable(interactionSource = ouiInteraction)
+                            .tvClickable(ouiInteraction) {
                                 // exitApp finishes the task's activities and ends the process.
                                 showExitConfirmDialog = false
                                 exitApp(ctx, showExitConfirmDialogState)
@@ -3894,7 +3894,7 @@ private fun ExitConfirmDialog(lang: String, showExitConfirmDialogState: MutableS
                             modifier = Modifier.fillMaxSize(),
                             contentAlignment = Alignment.Center
                         ) {
-                            Text(text = btnYes, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                            Text(text = btnOui, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 }
@@ -3988,7 +3988,7 @@ fun HomeScreen(
     val ctx = LocalContext.current
     // Remembered at screen level, not inside the dialog, so the LaunchedEffect below targets the
     // same requester across every open and close.
-    val noFocusRequester = remember { FocusRequester() }
+    val nonFocusRequester = remember { FocusRequester() }
     // The header buttons: their focus requesters (the header's exit rules point at them), titles
     // and subtitles.
     val btnArabic = remember { FocusRequester() }
@@ -4262,7 +4262,7 @@ fun HomeScreen(
         )
 
         if (showExitConfirmDialog) {
-            ExitConfirmDialog(lang, showExitConfirmDialogState, noFocusRequester, ctx)
+            ExitConfirmDialog(lang, showExitConfirmDialogState, nonFocusRequester, ctx)
         }
     }
 
@@ -4274,16 +4274,16 @@ fun HomeScreen(
             // requestFocus throws if the No card's focusRequester is not attached yet. The
             // exception is dropped, so the dialog still shows, just without initial focus.
             try {
-                noFocusRequester.requestFocus()
+                nonFocusRequester.requestFocus()
             } catch (e: Exception) {}
         }
     }
 }
 
 @Composable
-fun ColumnScope.YesButtonContent(btnYes: String) {
+fun ColumnScope.OuiButtonContent(btnOui: String) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Text(btnYes, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+        Text(btnOui, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
     }
 }
 
@@ -4360,12 +4360,12 @@ fun ColumnScope.AutoUpdateContent(scope: ColumnScope, autoUpdateProgress: State<
 }
 
 @Composable
-fun ColumnScope.NoButtonContent(btnNo: String, isNoFocused: State<Boolean>) {
+fun ColumnScope.NonButtonContent(btnNon: String, isNonFocused: State<Boolean>) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         // While "Non" has focus, its label uses the gold colour and bold weight.
-        val textColor = if (isNoFocused.value) goldPrimary else Color.White
-        val weight = if (isNoFocused.value) FontWeight.Bold else FontWeight.Medium
-        Text(btnNo, color = textColor, fontSize = 14.sp, fontWeight = weight, maxLines = 1)
+        val textColor = if (isNonFocused.value) goldPrimary else Color.White
+        val weight = if (isNonFocused.value) FontWeight.Bold else FontWeight.Medium
+        Text(btnNon, color = textColor, fontSize = 14.sp, fontWeight = weight, maxLines = 1)
     }
 }
 
@@ -4388,33 +4388,33 @@ fun confirmManualUpdate(viewModel: MainViewModel) {
 }
 
 @Composable
-fun ColumnScope.noButton(btnNo: String, isNoFocused: State<Boolean>) {
+fun ColumnScope.nonButton(btnNon: String, isNonFocused: State<Boolean>) {
     // Filling the space given and centring keeps the label in the middle at any button size.
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
     ) {
-        // Reading isNoFocused.value here recomposes the label whenever focus changes; it turns
+        // Reading isNonFocused.value here recomposes the label whenever focus changes; it turns
         // gold and bold only while focused.
         Text(
-            text = btnNo,
-            color = if (isNoFocused.value) goldPrimary else Color.White,
+            text = btnNon,
+            color = if (isNonFocused.value) goldPrimary else Color.White,
             fontSize = 14.sp,
-            fontWeight = if (isNoFocused.value) FontWeight.Bold else FontWeight.Medium,
+            fontWeight = if (isNonFocused.value) FontWeight.Bold else FontWeight.Medium,
             maxLines = 1
         )
     }
 }
 
 @Composable
-fun ColumnScope.yesButton(btnYes: String, isYesFocused: State<Boolean>) {
+fun ColumnScope.ouiButton(btnOui: String, isOuiFocused: State<Boolean>) {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
     ) {
         Text(
-            text = btnYes,
-            color = if (isYesFocused.value) Color.Black else goldPrimary,
+            text = btnOui,
+            color = if (isOuiFocused.value) Color.Black else goldPrimary,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             maxLines = 1
