@@ -3429,8 +3429,8 @@ fun LazyListScope.categoryRowItems(
             isLocked = isKidsModeEnabled.value && cat.title !in allowedKidsSections.value,
             modifier = Modifier
                 .then(categoryFocusRequesters[cat.title]?.let { Modifier.focusRequester(it) } ?: Modifier),
-            onFocused = FocusRowCategoryOnly(viewModel, cat),
-            onClick = FocusAndNavigateRowCategory(viewModel, cat, onNavigate)
+            onFocused = FocusCategoryOnly(viewModel, cat),
+            onClick = FocusAndNavigateCategory(viewModel, cat, onNavigate)
         )
     }
 }
